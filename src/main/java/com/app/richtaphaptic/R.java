@@ -1,0 +1,5 @@
+package com.app.richtaphaptic;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,26 @@
+package com.netease;
+
+import android.os.Build;
+
+import com.unity3d.player.UnityPlayer;
+
+public class UpdateUtils {
+    /**
+     * On API 9+ this returns nativeLibraryDir. Older levels fall back to a lib folder under the
+     * app's data directory.
+     */
+    public static String GetLibraryDirectory()
+    {
+        int sdk = Build.VERSION.SDK_INT;
+        if (sdk >= 9)
+        {
+            return UnityPlayer.currentActivity.getApplicationInfo().nativeLibraryDir;
+
+        }
+        else if (sdk >= 4)
+            return UnityPlayer.currentActivity.getApplicationInfo().dataDir + "/lib";
+        else
+            return "/data/data/" + UnityPlayer.currentActivity.getPackageName() + "/lib";
+
+    }
+}
