@@ -1,0 +1,1 @@
+/* Stand-in for the game's native main library "androidmainruns": NSHMActivity only loads it. */
