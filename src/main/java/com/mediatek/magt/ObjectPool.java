@@ -75,7 +75,7 @@ public final class ObjectPool<T> extends ArrayList<T>
                     T element = null;
                     // Spares are taken from the end of the list, so removing one shifts nothing.
                     final int l = size() - 1;
-                    if (l > 0) {
+                    if (l >= 0) {
                         element = get(l);
                         // Drop it
                         remove(l);
