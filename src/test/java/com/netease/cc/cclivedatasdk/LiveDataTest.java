@@ -10,6 +10,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -32,7 +34,8 @@ public class LiveDataTest {
         @Override public void onClose(WebSocket conn, int code, String reason, boolean remote) {}
         @Override public void onMessage(WebSocket conn, String message) { conn.send("echo:" + message); }
         @Override public void onError(WebSocket conn, Exception ex) {}
-        @Override public void onStart() {}
+        @Override public void onStart() { started.countDown(); }
+        final CountDownLatch started = new CountDownLatch(1);
     }
 
     @Test
@@ -40,7 +43,7 @@ public class LiveDataTest {
         EchoServer server = new EchoServer();
         server.start();
         try {
-            waitFor(() -> server.getPort() != 0);
+            assertTrue(server.started.await(5, TimeUnit.SECONDS));
             CCWebSocketClient client = new CCWebSocketClient(7L);
             client.createConnection("ws://127.0.0.1:" + server.getPort());
             waitFor(() -> client.mConnected);
