@@ -66,6 +66,13 @@ public class VturboManager {
     }
 
     /**
+     * Receives what the system turbo service sends back after registerCallBack.
+     */
+    public interface CallBack {
+        void onCallBack(int cmd, Bundle bundle);
+    }
+
+    /**
      * Holder idiom: INSTANCE is created on first access, and JVM class initialization makes that
      * thread-safe. The constructor stays public, so other instances with their own mCallBack can
      * exist.
