@@ -9,6 +9,15 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 public interface GamerInterface {
+    String getPropStr(String name);
+    void setPropStr(String name, String value);
+    int getPropInt(String name, int defaultValue);
+    void setPropInt(String name, int value);
+    boolean hasFeature(String name);
+    String getChannel();
+    /** Game to SDK: a JSON call with its "methodId". */
+    void ntExtendFunc(String json);
+
     void handleOnCreate(Bundle savedInstanceState);
     void handleOnStart();
     void handleOnRestart();
