@@ -1,7 +1,7 @@
 package com.ralverix.haptic.duration.multi;
 
 import com.ralverix.haptic.duration.model.HeInfo;
-import com.ralverix.haptic.duration.model.PatternEntry;
+import com.ralverix.haptic.duration.common.PatternItem;
 
 import java.util.ArrayList;
 
@@ -10,12 +10,12 @@ import java.util.ArrayList;
  */
 
 public class MultiPatternDuration implements HeInfo {
-    public PatternListMetadata root;
-    public ArrayList<PatternListItem> segments;
+    public PatternListMetadata metadata;
+    public ArrayList<PatternListItem> patternList;
 
     @Override
     public int getVersion() {
-        return root.version;
+        return metadata.version;
     }
 
     @Override
@@ -23,11 +23,11 @@ public class MultiPatternDuration implements HeInfo {
         int totalDuration = 0;
         try {
             // An empty or null list throws here and the method returns 0.
-            PatternListItem segment = segments.get(segments.size() -1);//get the last one
+            PatternListItem segment = patternList.get(patternList.size() -1);//get the last one
             int tempMaxDuration =0;
             // Entries may overlap, so the latest end time counts, not the end of the final entry.
-            // With no entries the result is just startTime.
-            for(PatternEntry patternInfo:segment.entries){
+            // With no entries the result is just absoluteTime.
+            for(PatternItem patternInfo:segment.pattern){
                 int duration;
                 // A null type throws, so the whole duration becomes 0.
                 if (patternInfo.event.type.equals("continuous")) {
@@ -40,8 +40,8 @@ public class MultiPatternDuration implements HeInfo {
                 }
             }
 
-            // Example: entries ending at 300 and 148 with startTime 1000 give 1300.
-            totalDuration = tempMaxDuration + segment.startTime ;
+            // Example: entries ending at 300 and 148 with absoluteTime 1000 give 1300.
+            totalDuration = tempMaxDuration + segment.absoluteTime ;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,8 +1,7 @@
 package com.ralverix.haptic.duration.single;
 
-import com.ralverix.haptic.duration.model.EventInfo;
+import com.ralverix.haptic.duration.common.PatternItem;
 import com.ralverix.haptic.duration.model.HeInfo;
-import com.ralverix.haptic.duration.model.PatternEntry;
 
 import java.util.ArrayList;
 
@@ -11,12 +10,12 @@ import java.util.ArrayList;
  */
 
 public class PatternDuration implements HeInfo {
-    public PatternMetadata root;
-    public ArrayList<PatternEntry> segments;
+    public PatternMetadata metadata;
+    public ArrayList<PatternItem> pattern;
 
     @Override
     public int getVersion() {
-        return root.version;
+        return metadata.version;
     }
 
     @Override
@@ -25,8 +24,8 @@ public class PatternDuration implements HeInfo {
         try {
             // Only the last entry is read. An empty or null list throws here, the catch below
             // swallows it, and 0 is returned.
-            PatternEntry segment = segments.get(segments.size() -1);
-            EventInfo patternInfo = segment.event;
+            PatternItem segment = pattern.get(pattern.size() -1);
+            PatternItem.Event patternInfo = segment.event;
             if ("continuous".equals(patternInfo.type)) {
                 // Example: a continuous event at 100 ms that lasts 200 ms gives 300.
                 totalDuration = patternInfo.relativeTime + patternInfo.duration;

@@ -1,0 +1,5 @@
+package com.ralverix.haptic.duration.multi;
+
+public class PatternListMetadata {
+    public int version;
+}

@@ -1,0 +1,5 @@
+package com.ralverix.haptic.duration.single;
+
+public class PatternMetadata {
+    public int version;
+}
