@@ -2,17 +2,32 @@
  * Stand-in for the Unity engine's host activity (the engine is not rebuilt here).
  * Holds a UnityPlayer view, whose SurfaceView takes focus, inside a FrameLayout, and sets
  * UnityPlayer.currentActivity in onCreate, as the engine does before the game's scripts call in.
+ * getSystemService("render_accelerating") answers with the render-acceleration stand-in, a vendor
+ * service that Robolectric does not know.
  */
 package com.unity3d.player;
 
 import android.app.Activity;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
+import android.os.renderacc.RenderAcceleratingManager;
 import android.util.Log;
 import android.widget.FrameLayout;
 
 public class UnityPlayerActivity extends Activity {
     protected UnityPlayer mUnityPlayer;
+    private static RenderAcceleratingManager renderAccelerating;
+
+    @Override
+    public Object getSystemService(String name) {
+        if ("render_accelerating".equals(name)) {
+            synchronized (UnityPlayerActivity.class) {
+                if (renderAccelerating == null) renderAccelerating = new RenderAcceleratingManager();
+                return renderAccelerating;
+            }
+        }
+        return super.getSystemService(name);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
