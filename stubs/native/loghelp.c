@@ -1,0 +1,1 @@
+/* Stand-in for the video editor's native logging library "loghelp": only loaded (before ijkffmpeg). */
