@@ -8,6 +8,7 @@
  * StartRecord opens <dir>/<baseName>.<outputType>, initVideoSpsPps and addVideoFrame append the
  * video bytes, addAudioFrame appends to <dir>/<baseName>.audio, StopRecord closes both files (and
  * deletes them unless the recording succeeded); RecordBattleList writes <dir>/battle_list.json.
+ * It also holds com.netease.cc.recordlib.RecordLib's natives (see below).
  */
 #define _GNU_SOURCE
 #include <jni.h>
@@ -164,4 +165,52 @@ JNIEXPORT void JNICALL FN(RecordBattleList)(JNIEnv *env, jclass c, jstring list)
         fclose(f);
     }
     free(path);
+}
+
+/*
+ * com.netease.cc.recordlib.RecordLib: the capture encoder's output. SPS/PPS is kept (and written
+ * first into an open recording); each frame is appended to the open recording. Both are logged with
+ * tag "RecordLibNative" ("spspps <size>", "frame <size> pts=<ms> dts=<ms> key=<0|1>").
+ */
+static unsigned char *sps_pps;
+static int sps_pps_size;
+
+static void log_line(JNIEnv *env, const char *text)
+{
+    jclass log = (*env)->FindClass(env, "android/util/Log");
+    (*env)->CallStaticIntMethod(env, log, (*env)->GetStaticMethodID(env, log, "i", "(Ljava/lang/String;Ljava/lang/String;)I"),
+            (*env)->NewStringUTF(env, "RecordLibNative"), (*env)->NewStringUTF(env, text));
+}
+
+static unsigned char *bytes_of(JNIEnv *env, jobject buffer, jint offset, jint size)
+{
+    unsigned char *base = buffer ? (*env)->GetDirectBufferAddress(env, buffer) : NULL;
+    if (!base || offset < 0 || size < 0 || offset + size > (*env)->GetDirectBufferCapacity(env, buffer)) return NULL;
+    return base + offset;
+}
+
+JNIEXPORT jint JNICALL Java_com_netease_cc_recordlib_RecordLib_initVideoSpsPps(JNIEnv *env, jclass c, jobject buffer, jint offset, jint size)
+{
+    unsigned char *b = bytes_of(env, buffer, offset, size);
+    if (!b) return -1;
+    free(sps_pps);
+    sps_pps = malloc(size);
+    memcpy(sps_pps, b, size);
+    sps_pps_size = size;
+    if (video_file) fwrite(sps_pps, 1, size, video_file);
+    char text[48];
+    snprintf(text, sizeof text, "spspps %d", size);
+    log_line(env, text);
+    return 0;
+}
+
+JNIEXPORT void JNICALL Java_com_netease_cc_recordlib_RecordLib_addVideoFrame(JNIEnv *env, jclass c, jobject buffer, jint offset, jint size,
+        jlong pts, jlong dts, jboolean key)
+{
+    unsigned char *b = bytes_of(env, buffer, offset, size);
+    if (!b) return;
+    if (video_file) fwrite(b, 1, size, video_file);
+    char text[96];
+    snprintf(text, sizeof text, "frame %d pts=%lld dts=%lld key=%d", size, (long long) pts, (long long) dts, key ? 1 : 0);
+    log_line(env, text);
 }

@@ -2,11 +2,12 @@ package com.netease.cc.ccvkimage;
 
 import android.util.Log;
 
+import com.netease.cc.RecordConfig;
 import com.netease.cc.utils.SharedTextureLoader;
 
 import java.nio.ByteBuffer;
 
-public class CCHBuffer {
+public class CCHBuffer implements RecordConfig.BufferSource {
 
   public CCHBuffer(int width, int height) {
     nativeHandle = nCreate(width, height);

@@ -2,11 +2,12 @@ package com.netease.cc.ccvkimage;
 
 import android.util.Log;
 
+import com.netease.cc.RecordConfig;
 import com.netease.cc.utils.SharedTextureLoader;
 
 import java.util.Locale;
 
-public class CCVkImage {
+public class CCVkImage implements RecordConfig.BufferSource {
   private long nativeHandle = 0;
 
   public CCVkImage(long nativeVulkanContext, int width, int height) {

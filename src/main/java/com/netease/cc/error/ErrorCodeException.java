@@ -5,6 +5,7 @@ package com.netease.cc.error;
  */
 public class ErrorCodeException extends Throwable {
     public ErrorCodeException(int code) {
+        super("error code " + code);
         this.code = code;
     }
 

@@ -100,7 +100,7 @@ public class VideoTicker {
         // 1 is game texture, 2 is screen, 3 is Vulkan; any other value throws.
         switch (captureType){
             case 2:
-                capture =  new ScreenCapture(config, x, y );
+                capture =  new ScreenCapture(config, width, height );
                 break;
             case 1:
                 capture =  new GameTextureCapture(config, textureId, flipH, flipV, rotation );
