@@ -1,0 +1,237 @@
+/*
+ * Stand-in for the CC native video player (a renderer, not rebuilt here). It opens the file, file://
+ * URL, http(s) URL or asset it is given (Debian's ffprobe reads the size and duration of local media;
+ * other readable files open with none) and fails through the error listener for one it cannot open. It keeps play, pause, seek, speed,
+ * volume, mute, loop and position state from the calls. With raw decoding on, a started player hands
+ * its frames to the raw listener as YUV 4:2:0 planes, decoded by Debian's ffmpeg on the player's own
+ * thread. Nothing is drawn.
+ */
+package tv.danmaku.cc.media.player;
+
+import android.content.res.AssetManager;
+import android.graphics.SurfaceTexture;
+import android.os.SystemClock;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class IjkMediaPlayer implements IMediaPlayer {
+    private OnErrorListener errorListener;
+    private onGetVbrListListener vbrListener;
+    private OnRawDecodeListener rawListener;
+    private final Map<String, Object> options = new HashMap<>();
+
+    private String source;
+    private File localFile;
+    private int width, height;
+    private long duration;
+    private boolean playing;
+    private long position;          // at the last start, pause or seek
+    private long startedAt;         // uptime of the last start while playing
+    private float speed = 1f;
+    private float volume = 1f;
+    private int muted;
+    private int loopNumber = 1;
+    private boolean mediaCodec;
+    private boolean renderSurface;
+    private int textureId = -1;
+    private SurfaceTexture surfaceTexture;
+    private int decodeRawData;
+    private String currentVbr = "";
+    private Thread decoder;
+
+    public static String getPreferH264Decoder() {
+        return "OMX.google.h264.decoder";
+    }
+
+    public void setOption(int category, String name, long value) { options.put(name, value); }
+    public void setAvFormatOption(String name, String value) { options.put(name, value); }
+    public void setRenderSurfaceEnabled(boolean enabled) { renderSurface = enabled; }
+    public void setMediaCodecEnabled(boolean enabled) { mediaCodec = enabled; }
+    public boolean isMediaCodec() { return mediaCodec; }
+    public void setSurfaceTexture(SurfaceTexture texture) { surfaceTexture = texture; }
+    public void setTextureId(int id) { textureId = id; }
+    public int getTextureName() { return textureId; }
+    public void updateTextureContent() { }
+    public void setDecodeRawData(int on) { decodeRawData = on; }
+    public void setRawDecoderListener(OnRawDecodeListener l) { rawListener = l; }
+    public void setOnErrorListener(OnErrorListener l) { errorListener = l; }
+    public void setOnGetVbrListListener(onGetVbrListListener l) { vbrListener = l; }
+
+    public int StartPlay(String url) {
+        return open(url, null);
+    }
+
+    public int StartPlay(String url, String src, String urs, long gameUid, String sid, String vbr, String extra, boolean free) {
+        int r = open(url, null);
+        if (r == 0) {
+            currentVbr = vbr == null ? "" : vbr;
+            if (vbrListener != null) {
+                List<String> list = new ArrayList<>();
+                if (!currentVbr.isEmpty()) list.add(currentVbr);
+                vbrListener.setVbrList(list, currentVbr);
+            }
+        }
+        return r;
+    }
+
+    public int StartPlayFromAssets(AssetManager assets, String name) {
+        try (InputStream in = assets.open(name)) {
+            File copy = File.createTempFile("asset", "-" + new File(name).getName());
+            copy.deleteOnExit();
+            try (FileOutputStream out = new FileOutputStream(copy)) {
+                in.transferTo(out);
+            }
+            return open(name, copy);
+        } catch (Exception e) {
+            return fail();
+        }
+    }
+
+    public int StartPlayFromAssets2(AssetManager assets, String name) {
+        return StartPlayFromAssets(assets, name);
+    }
+
+    private int open(String url, File file) {
+        source = url;
+        try {
+            if (file == null && url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
+                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                conn.setRequestMethod("HEAD");
+                conn.setConnectTimeout(5000);
+                if (conn.getResponseCode() >= 400) return fail();
+            } else {
+                if (file == null) file = new File(url.startsWith("file://") ? url.substring(7) : url);
+                if (!file.canRead()) return fail();
+                probe(file);            // not media: opened with no size or duration
+                localFile = file;
+            }
+        } catch (Exception e) {
+            return fail();
+        }
+        position = 0;
+        start();
+        return 0;
+    }
+
+    private int fail() {
+        playing = false;
+        if (errorListener != null) errorListener.onError(this, MEDIA_ERROR_IO, 0);
+        return MEDIA_ERROR_IO;
+    }
+
+    private void probe(File file) throws Exception {
+        width = height = 0;
+        duration = 0;
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                "stream=width,height:format=duration", "-of", "default=nw=1", file.getPath()).start();
+        for (String line : new String(p.getInputStream().readAllBytes()).split("\n")) {
+            String[] kv = line.trim().split("=");
+            if (kv.length != 2 || kv[1].equals("N/A")) continue;
+            if (kv[0].equals("width")) width = Integer.parseInt(kv[1]);
+            if (kv[0].equals("height")) height = Integer.parseInt(kv[1]);
+            if (kv[0].equals("duration")) duration = (long) (Double.parseDouble(kv[1]) * 1000);
+        }
+        p.waitFor();
+    }
+
+    public synchronized void start() {
+        if (playing || source == null) return;
+        playing = true;
+        startedAt = SystemClock.uptimeMillis();
+        if (decodeRawData != 0 && rawListener != null && localFile != null && decoder == null) {
+            decoder = new Thread(this::decodeRaw, "IjkRawDecoder");
+            decoder.start();
+        }
+    }
+
+    private void decodeRaw() {
+        try {
+            Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-i", localFile.getPath(), "-f", "rawvideo",
+                    "-pix_fmt", "yuv420p", "pipe:1").start();
+            int ySize = width * height, cSize = (width / 2) * (height / 2);
+            byte[] frame = new byte[ySize + 2 * cSize];
+            try (DataInputStream in = new DataInputStream(p.getInputStream())) {
+                while (isPlaying()) {
+                    in.readFully(frame);
+                    rawListener.onRawImageAvailable(ByteBuffer.wrap(frame, 0, ySize).slice(), width,
+                            ByteBuffer.wrap(frame, ySize, cSize).slice(), width / 2,
+                            ByteBuffer.wrap(frame, ySize + cSize, cSize).slice(), width / 2,
+                            width, height, frame.length, 0);
+                }
+            } finally {
+                p.destroy();
+            }
+        } catch (Exception e) {
+            // end of the media, or the player was stopped
+        } finally {
+            synchronized (this) {
+                decoder = null;
+            }
+        }
+    }
+
+    public synchronized void pause() {
+        position = getCurrentPosition();
+        playing = false;
+    }
+
+    public synchronized void stop() {
+        playing = false;
+        position = 0;
+    }
+
+    public void stopPlay() {
+        stop();
+    }
+
+    public synchronized void release() {
+        stop();
+        source = null;
+        localFile = null;
+    }
+
+    public synchronized boolean isPlaying() { return playing; }
+
+    public synchronized void seekTo(long ms) {
+        position = Math.max(0, duration > 0 ? Math.min(ms, duration) : ms);
+        startedAt = SystemClock.uptimeMillis();
+    }
+
+    public synchronized long getCurrentPosition() {
+        if (!playing) return position;
+        long now = position + (long) ((SystemClock.uptimeMillis() - startedAt) * speed);
+        if (duration <= 0) return now;
+        return loopNumber == 0 ? now % duration : Math.min(now, duration);
+    }
+
+    public long getDuration() { return duration; }
+    public int getVideoWidth() { return width; }
+    public int getVideoHeight() { return height; }
+    public String getCurrentPlayVbr() { return currentVbr; }
+
+    public synchronized void setSpeed(float s) {
+        position = getCurrentPosition();
+        startedAt = SystemClock.uptimeMillis();
+        speed = s;
+    }
+
+    public float getSpeed() { return speed; }
+    public void setVolume(float left, float right) { volume = left; }
+    public float getVolume() { return volume; }
+    public void setMuted(int m) { muted = m; }
+    public int getMuted() { return muted; }
+
+    /** 0 loops without end; n plays n times. */
+    public void setLoopLocalFileNumber(int n) { loopNumber = n; }
+    public int getLoopLocalFileNumber() { return loopNumber; }
+}
