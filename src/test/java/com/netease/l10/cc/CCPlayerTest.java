@@ -177,8 +177,7 @@ public class CCPlayerTest {
         backgroundWrapperShowsFramesUntilStop(new CCWrapperBackGroundV2(), CCWrapperBackGroundV2.class);
         backgroundWrapperShowsFramesUntilStop(new CCWrapperBackGroundV3(), CCWrapperBackGroundV3.class);
         CCWrapperBackGround.CloseTransparent();
-        assertTrue(unityGot("SetSurfaceViewTransparent(false)") || ShadowLog.getLogsForTag("Unity").stream()
-                .anyMatch(l -> l.msg.equals("SetSurfaceViewTransparent(false)")));
+        assertTrue(unityGot("SetSurfaceViewTransparent(false)"));
     }
 
     @Test
