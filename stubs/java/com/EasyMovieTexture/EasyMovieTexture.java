@@ -30,10 +30,6 @@ public class EasyMovieTexture {
         m_iNativeMgrID = id;
     }
 
-    public int GetManagerID() {
-        return m_iNativeMgrID;
-    }
-
     /** Unregisters this instance; the ids of the others keep their slots (the slot is emptied). */
     public void Destroy() {
         if (m_iNativeMgrID >= 0 && m_iNativeMgrID < m_objCtrl.size() && m_objCtrl.get(m_iNativeMgrID) == this) {

@@ -21,8 +21,4 @@ public class ShortcutPrefs {
     public void setLastUpdateTime(long millis) {
         prefs.edit().putLong("last_update_time", millis).apply();
     }
-
-    public long getLastUpdateTime() {
-        return prefs.getLong("last_update_time", 0);
-    }
 }

@@ -11,8 +11,4 @@ public class FFmpegHandler {
     public FFmpegHandler(Handler handler) {
         this.handler = handler;
     }
-
-    public void post(Runnable result) {
-        handler.post(result);
-    }
 }
