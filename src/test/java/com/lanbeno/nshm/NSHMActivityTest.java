@@ -1,6 +1,7 @@
 package com.lanbeno.nshm;
 
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
@@ -16,11 +17,14 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NSHMActivityTest {
@@ -39,6 +43,14 @@ public class NSHMActivityTest {
         assertEquals("unity-boot-args" + System.lineSeparator(), new String(Files.readAllBytes(bootFile.toPath())));
         assertTrue(ShadowLog.getLogsForTag("UniSDK").stream().anyMatch(l -> l.msg.startsWith("Rt.initRt")));
         assertTrue(ShadowLog.getLogsForTag("UniSDK").stream().anyMatch(l -> l.msg.equals("handleOnCreate")));
+
+        // The game's first init starts and resumes the SDK once; later ones only init it.
+        ShadowLog.clear();
+        NSHMActivity.init();
+        NSHMActivity.init();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("SdkU3d.init", "handleOnStart", "handleOnResume", "SdkU3d.init"),
+                ShadowLog.getLogsForTag("UniSDK").stream().map(l -> l.msg).collect(Collectors.toList()));
 
         try (FileWriter w = new FileWriter(bootFile)) {
             w.write("kept");
