@@ -10,6 +10,9 @@ package tv.danmaku.cc.media.player;
 
 import android.content.res.AssetManager;
 import android.graphics.SurfaceTexture;
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
+import android.media.MediaFormat;
 import android.os.SystemClock;
 
 import java.io.DataInputStream;
@@ -49,8 +52,15 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private String currentVbr = "";
     private Thread decoder;
 
+    /** The device's first H.264 decoder, or null when it has none. */
     public static String getPreferH264Decoder() {
-        return "OMX.google.h264.decoder";
+        for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
+            if (info.isEncoder()) continue;
+            for (String type : info.getSupportedTypes()) {
+                if (MediaFormat.MIMETYPE_VIDEO_AVC.equals(type)) return info.getName();
+            }
+        }
+        return null;
     }
 
     public void setOption(int category, String name, long value) { options.put(name, value); }
