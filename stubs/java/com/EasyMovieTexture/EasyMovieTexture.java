@@ -11,6 +11,7 @@ import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class EasyMovieTexture {
     public static ArrayList<EasyMovieTexture> m_objCtrl = new ArrayList<>();
@@ -30,11 +31,18 @@ public class EasyMovieTexture {
         m_iNativeMgrID = id;
     }
 
-    /** Unregisters this instance; the ids of the others keep their slots (the slot is emptied). */
+    /**
+     * Unregisters this instance; the ids of the others keep their slots (the slot is emptied). Only
+     * add(E), get, size and remove(int) touch m_objCtrl, the calls that every list the game sets passes on.
+     */
     public void Destroy() {
-        if (m_iNativeMgrID >= 0 && m_iNativeMgrID < m_objCtrl.size() && m_objCtrl.get(m_iNativeMgrID) == this) {
-            m_objCtrl.remove(m_iNativeMgrID);
-            m_objCtrl.add(m_iNativeMgrID, null);
+        int id = m_iNativeMgrID;
+        if (id >= 0 && id < m_objCtrl.size() && m_objCtrl.get(id) == this) {
+            List<EasyMovieTexture> after = new ArrayList<>();
+            while (m_objCtrl.size() > id + 1) after.add(0, m_objCtrl.remove(m_objCtrl.size() - 1));
+            m_objCtrl.remove(id);
+            m_objCtrl.add(null);
+            for (EasyMovieTexture t : after) m_objCtrl.add(t);
         }
         if (m_iFramebuffer != 0) GLES20.glDeleteFramebuffers(1, new int[]{m_iFramebuffer}, 0);
         m_iFramebuffer = 0;

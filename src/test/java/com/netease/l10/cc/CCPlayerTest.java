@@ -119,6 +119,27 @@ public class CCPlayerTest {
     }
 
     @Test
+    public void playersDestroyedAfterResetLeaveTheOthersIds() {
+        NewCCWrapperOpenGL.ResetArrayList();
+        List<NewCCWrapperOpenGL> players = new ArrayList<>();
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            NewCCWrapperOpenGL w = new NewCCWrapperOpenGL();
+            ids.add(w.InitNative(w));
+            setInfo(w, video, "", "", false);
+            w.InitPlayer();
+            w.Load();
+            players.add(w);
+        }
+        players.get(0).Destroy();
+        players.get(1).Destroy();
+        assertFalse(players.get(1).IsPlaying());
+        assertSame(players.get(2), EasyMovieTexture.m_objCtrl.get(ids.get(2)));
+        assertEquals(3, EasyMovieTexture.m_objCtrl.size());
+        players.get(2).Destroy();
+    }
+
+    @Test
     public void playerErrorsReachUnity() {
         CCWrapperOpenGL w = new CCWrapperOpenGL();
         setInfo(w, "/no/such/clip.mp4", "", "", false);
