@@ -11,6 +11,8 @@ import com.netease.Player.VideoRender;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -91,12 +95,6 @@ public class CCPlayerTest {
         assertFalse(w.IsPlaying());
         assertEquals(0, w.GetCurrentTime());
         w.Destroy();
-
-        CCWrapperOpenGL fromAssets = new CCWrapperOpenGL();
-        setInfo(fromAssets, "BootData/unity_internal_init_args", "", "", true);
-        assertTrue(fromAssets.Load());
-        assertTrue(fromAssets.IsPlaying());
-        fromAssets.Destroy();
     }
 
     @Test
@@ -147,6 +145,13 @@ public class CCPlayerTest {
         assertTrue(w.IsError());
         assertFalse(w.IsPlaying());
         assertTrue(unityGot("CCPlayer.VideoError()"));
+
+        CCWrapperOpenGL text = new CCWrapperOpenGL();      // a readable asset that holds no video
+        setInfo(text, "BootData/unity_internal_init_args", "", "", true);
+        text.Load();
+        assertTrue(text.IsError());
+        assertFalse(text.IsPlaying());
+        assertEquals(2, ShadowLog.getLogsForTag("Unity").stream().filter(l -> l.msg.equals("CCPlayer.VideoError()")).count());
     }
 
     private static VideoRender renderOf(CCWrapperBackGround w, Class<?> wrapperClass) throws Exception {
@@ -221,10 +226,23 @@ public class CCPlayerTest {
     }
 
     @Test
-    public void vulkanWrapperHandsRawFramesToUnity() throws Exception {
+    public void vulkanWrapperHandsRawFramesOfAServedRotatedClipToUnity() throws Exception {
+        File rotated = new File(new File(video).getParentFile(), "rotated.mp4");
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-i", video, "-c", "copy",
+                "-metadata:s:v:0", "rotate=90", rotated.getPath()).inheritIO().start().waitFor());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/clip.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, rotated.length());
+            try (OutputStream out = exchange.getResponseBody()) {
+                Files.copy(rotated.toPath(), out);
+            }
+        });
+        server.start();
         CCWrapperVulkan w = new CCWrapperVulkan();
-        setInfo(w, video, "", "", false);
+        setInfo(w, "http://127.0.0.1:" + server.getAddress().getPort() + "/clip.mp4", "", "", false);
         assertTrue(w.Load());
+        assertFalse(w.IsError());
+        assertEquals(2000, w.GetWholeTime());
         assertEquals(0, w.GetVideoWidth());
         waitFor(() -> {
             w.SwapData();
@@ -233,9 +251,10 @@ public class CCPlayerTest {
         assertEquals(320, w.GetVideoWidth());
         assertEquals(240, w.GetVideoHeight());
         assertEquals(320, w.GetVideoYStride());
-        assertEquals(0, w.GetVideoAngle());
+        assertEquals(90, w.GetVideoAngle());
         assertEquals(320 * 240 * 3 / 2, bufferAddress.getFrontData(w.GetCode()).length);
         w.Stop();
+        server.stop(0);
         assertNull(bufferAddress.getFrontData(w.GetCode()));
     }
 }

@@ -1,10 +1,11 @@
 /*
  * Stand-in for the CC native video player (a renderer, not rebuilt here). It opens the file, file://
- * URL, http(s) URL or asset it is given (Debian's ffprobe reads the size and duration of local media;
- * other readable files open with none) and fails through the error listener for one it cannot open. It keeps play, pause, seek, speed,
- * volume, mute, loop and position state from the calls. With raw decoding on, a started player hands
- * its frames to the raw listener as YUV 4:2:0 planes, decoded by Debian's ffmpeg on the player's own
- * thread. Nothing is drawn.
+ * URL, http(s) URL or asset it is given (Debian's ffprobe reads the size, rotation and duration) and
+ * fails through the error listener for one it cannot open or that holds no video stream. It keeps play,
+ * pause, seek, speed, volume, mute, loop and position state from the calls. With raw decoding on, a
+ * started player hands its frames as stored to the raw listener as YUV 4:2:0 planes with the clip's
+ * rotation, decoded by Debian's ffmpeg at the clip's own rate from the current position, on the
+ * player's own thread. Nothing is drawn.
  */
 package tv.danmaku.cc.media.player;
 
@@ -19,12 +20,11 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class IjkMediaPlayer implements IMediaPlayer {
@@ -34,8 +34,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private final Map<String, Object> options = new HashMap<>();
 
     private String source;
-    private File localFile;
-    private int width, height;
+    private String input;           // the path or URL that ffprobe and ffmpeg read
+    private int width, height, angle;
     private long duration;
     private boolean playing;
     private long position;          // at the last start, pause or seek
@@ -50,7 +50,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private SurfaceTexture surfaceTexture;
     private int decodeRawData;
     private String currentVbr = "";
-    private Thread decoder;
+    private Process decoding;       // the raw decoder's ffmpeg
 
     /** The device's first H.264 decoder, or null when it has none. */
     public static String getPreferH264Decoder() {
@@ -115,16 +115,13 @@ public class IjkMediaPlayer implements IMediaPlayer {
         source = url;
         try {
             if (file == null && url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
-                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                conn.setRequestMethod("HEAD");
-                conn.setConnectTimeout(5000);
-                if (conn.getResponseCode() >= 400) return fail();
+                input = url;
             } else {
                 if (file == null) file = new File(url.startsWith("file://") ? url.substring(7) : url);
                 if (!file.canRead()) return fail();
-                probe(file);            // not media: opened with no size or duration
-                localFile = file;
+                input = file.getPath();
             }
+            if (!probe()) return fail();
         } catch (Exception e) {
             return fail();
         }
@@ -139,65 +136,82 @@ public class IjkMediaPlayer implements IMediaPlayer {
         return MEDIA_ERROR_IO;
     }
 
-    private void probe(File file) throws Exception {
-        width = height = 0;
+    /** Reads the video stream's size and rotation and the duration; false when there is no video stream. */
+    private boolean probe() throws Exception {
+        width = height = angle = 0;
         duration = 0;
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
-                "stream=width,height:format=duration", "-of", "default=nw=1", file.getPath()).start();
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-rw_timeout", "5000000", "-select_streams", "v:0",
+                "-show_entries", "stream=width,height:stream_side_data=rotation:format=duration", "-of",
+                "default=nw=1", input).start();
         for (String line : new String(p.getInputStream().readAllBytes()).split("\n")) {
             String[] kv = line.trim().split("=");
             if (kv.length != 2 || kv[1].equals("N/A")) continue;
             if (kv[0].equals("width")) width = Integer.parseInt(kv[1]);
             if (kv[0].equals("height")) height = Integer.parseInt(kv[1]);
+            if (kv[0].equals("rotation")) angle = Math.floorMod(Integer.parseInt(kv[1]), 360);
             if (kv[0].equals("duration")) duration = (long) (Double.parseDouble(kv[1]) * 1000);
         }
-        p.waitFor();
+        return p.waitFor() == 0 && width > 0 && height > 0;
     }
 
     public synchronized void start() {
         if (playing || source == null) return;
         playing = true;
         startedAt = SystemClock.uptimeMillis();
-        if (decodeRawData != 0 && rawListener != null && localFile != null && decoder == null) {
-            decoder = new Thread(this::decodeRaw, "IjkRawDecoder");
-            decoder.start();
+        startDecoder();
+    }
+
+    /** Starts (or restarts) the raw decoder at the current position; a no-op without raw decoding. */
+    private synchronized void startDecoder() {
+        endDecoder();
+        if (decodeRawData == 0 || rawListener == null || input == null) return;
+        try {
+            Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-noautorotate", "-re", "-ss",
+                    String.format(Locale.ROOT, "%.3f", position / 1000.0), "-i", input, "-f", "rawvideo",
+                    "-pix_fmt", "yuv420p", "pipe:1").start();
+            decoding = p;
+            new Thread(() -> decodeRaw(p), "IjkRawDecoder").start();
+        } catch (Exception e) {
+            // no decoder: the player plays on with no frames
         }
     }
 
-    private void decodeRaw() {
-        try {
-            Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-i", localFile.getPath(), "-f", "rawvideo",
-                    "-pix_fmt", "yuv420p", "pipe:1").start();
-            int ySize = width * height, cSize = (width / 2) * (height / 2);
-            byte[] frame = new byte[ySize + 2 * cSize];
-            try (DataInputStream in = new DataInputStream(p.getInputStream())) {
-                while (isPlaying()) {
-                    in.readFully(frame);
-                    rawListener.onRawImageAvailable(ByteBuffer.wrap(frame, 0, ySize).slice(), width,
-                            ByteBuffer.wrap(frame, ySize, cSize).slice(), width / 2,
-                            ByteBuffer.wrap(frame, ySize + cSize, cSize).slice(), width / 2,
-                            width, height, frame.length, 0);
+    private synchronized void endDecoder() {
+        if (decoding != null) decoding.destroy();
+        decoding = null;
+    }
+
+    private void decodeRaw(Process p) {
+        int ySize = width * height, cSize = (width / 2) * (height / 2);
+        byte[] frame = new byte[ySize + 2 * cSize];
+        try (DataInputStream in = new DataInputStream(p.getInputStream())) {
+            while (true) {
+                in.readFully(frame);
+                synchronized (this) {
+                    if (decoding != p) break;
                 }
-            } finally {
-                p.destroy();
+                rawListener.onRawImageAvailable(ByteBuffer.wrap(frame, 0, ySize).slice(), width,
+                        ByteBuffer.wrap(frame, ySize, cSize).slice(), width / 2,
+                        ByteBuffer.wrap(frame, ySize + cSize, cSize).slice(), width / 2,
+                        width, height, frame.length, angle);
             }
         } catch (Exception e) {
             // end of the media, or the player was stopped
         } finally {
-            synchronized (this) {
-                decoder = null;
-            }
+            p.destroy();
         }
     }
 
     public synchronized void pause() {
         position = getCurrentPosition();
         playing = false;
+        endDecoder();
     }
 
     public synchronized void stop() {
         playing = false;
         position = 0;
+        endDecoder();
     }
 
     public void stopPlay() {
@@ -207,7 +221,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public synchronized void release() {
         stop();
         source = null;
-        localFile = null;
+        input = null;
     }
 
     public synchronized boolean isPlaying() { return playing; }
@@ -215,6 +229,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public synchronized void seekTo(long ms) {
         position = Math.max(0, duration > 0 ? Math.min(ms, duration) : ms);
         startedAt = SystemClock.uptimeMillis();
+        if (playing) startDecoder();
     }
 
     public synchronized long getCurrentPosition() {
