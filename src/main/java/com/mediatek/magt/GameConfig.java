@@ -1,5 +1,6 @@
 package com.mediatek.magt;
 
+import android.os.BadParcelableException;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -27,10 +28,9 @@ public class GameConfig implements Parcelable {
     public final void readFromParcel(Parcel in) {
         // make sure it reads all bytes in parcel
         int begin = in.dataPosition();
-        // The length prefix counts the whole record including itself; a negative length stops
-        // reading and leaves the position just after the prefix.
+        // The length prefix counts the whole record including itself, so it is at least 4.
         int length = in.readInt();
-        if (length < 0) return;
+        if (length < 4) throw new BadParcelableException("Parcelable too small");
         try {
             configId = in.readInt();
             // Each field is read only if the record still has bytes left. With 12 bytes, configId
@@ -41,6 +41,7 @@ public class GameConfig implements Parcelable {
         } finally {
             // Jumps to the recorded end whether fewer or more fields were read, so extra trailing
             // fields are skipped.
+            if (begin > Integer.MAX_VALUE - length) throw new BadParcelableException("Overflow in the size of parcelable");
             in.setDataPosition(begin + length);
         }
     }

@@ -1,5 +1,6 @@
 package com.mediatek.magt;
 
+import android.os.BadParcelableException;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -26,9 +27,8 @@ public class PerfReport implements Parcelable {
     public final void readFromParcel(Parcel in) {
         int start = in.dataPosition();
         int size = in.readInt();
-        // A negative size leaves every field at its default and the position just after the size
-        // int.
-        if (size < 0) return;
+        // The size counts the size int itself, so a record is at least 4 bytes.
+        if (size < 4) throw new BadParcelableException("Parcelable too small");
         try {
             cpuStatus = in.readInt();
             if (in.dataPosition() - start >= size) return;
@@ -56,6 +56,7 @@ public class PerfReport implements Parcelable {
         } finally {
             // Runs even after an early return. It skips any trailing fields this class does not
             // read, so the next value in the parcel lines up.
+            if (start > Integer.MAX_VALUE - size) throw new BadParcelableException("Overflow in the size of parcelable");
             in.setDataPosition(start + size);
         }
     }

@@ -1,6 +1,7 @@
 package com.mediatek.magt;
 
 import android.os.IBinder;
+import android.os.BadParcelableException;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -26,7 +27,7 @@ public class SystemInit implements Parcelable {
     public final void readFromParcel(Parcel in) {
         int start = in.dataPosition();
         int size = in.readInt();
-        if (size < 0) return;
+        if (size < 4) throw new BadParcelableException("Parcelable too small");
         try {
             pid = in.readInt();
             if (in.dataPosition() - start >= size) return;
@@ -54,6 +55,7 @@ public class SystemInit implements Parcelable {
             if (in.dataPosition() - start >= size) return;
             featureInst = in.readInt();
         } finally {
+            if (start > Integer.MAX_VALUE - size) throw new BadParcelableException("Overflow in the size of parcelable");
             in.setDataPosition(start + size);
         }
     }

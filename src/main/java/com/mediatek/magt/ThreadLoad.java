@@ -1,5 +1,6 @@
 package com.mediatek.magt;
 
+import android.os.BadParcelableException;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -25,7 +26,7 @@ public class ThreadLoad implements Parcelable {
     public final void readFromParcel(Parcel in) {
         int start = in.dataPosition();
         int size = in.readInt();
-        if (size < 0) return;
+        if (size < 4) throw new BadParcelableException("Parcelable too small");
         try {
             tid = in.readInt();
             if (in.dataPosition() - start >= size) return;
@@ -33,6 +34,7 @@ public class ThreadLoad implements Parcelable {
             if (in.dataPosition() - start >= size) return;
             priority = in.readInt();
         } finally {
+            if (start > Integer.MAX_VALUE - size) throw new BadParcelableException("Overflow in the size of parcelable");
             in.setDataPosition(start + size);
         }
     }

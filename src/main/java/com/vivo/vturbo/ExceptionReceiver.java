@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -174,7 +175,13 @@ public class ExceptionReceiver implements IBinder.DeathRecipient {
                 HandlerThread thread = new HandlerThread(TAG);
                 thread.start();
                 this.mHandler = new Handler(thread.getLooper());
-                context.registerReceiver(this.mReceiver, new IntentFilter(NOTIFY_ACTION), null, this.mHandler);
+                // The notification's binder becomes the reply target, so only the system and this
+                // app may send it where the platform can say so.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    context.registerReceiver(this.mReceiver, new IntentFilter(NOTIFY_ACTION), null, this.mHandler, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    context.registerReceiver(this.mReceiver, new IntentFilter(NOTIFY_ACTION), null, this.mHandler);
+                }
                 this.mInitialised = true;
             }
         }

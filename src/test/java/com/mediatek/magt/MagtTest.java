@@ -4,6 +4,7 @@ import android.content.ContentProviderClient;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.content.pm.Signature;
+import android.os.BadParcelableException;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -153,6 +154,13 @@ public class MagtTest {
         assertEquals(3, load.priority);
         assertEquals(77, p.readInt());
         p.recycle();
+
+        Parcel bad = Parcel.obtain();
+        bad.writeInt(2);        // a length prefix smaller than the prefix itself
+        bad.writeInt(42);
+        bad.setDataPosition(0);
+        assertThrows(BadParcelableException.class, () -> GameConfig.CREATOR.createFromParcel(bad));
+        bad.recycle();
     }
 
     @Test

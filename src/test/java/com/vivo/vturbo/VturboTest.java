@@ -1,5 +1,6 @@
 package com.vivo.vturbo;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
@@ -123,6 +124,8 @@ public class VturboTest implements VturboNetworkConstantsProxy {
         Context ctx = RuntimeEnvironment.getApplication();
         ExceptionReceiver er = ExceptionReceiver.getInstance();
         er.initialize(ctx);
+        assertTrue(shadowOf((Application) ctx).getRegisteredReceivers().stream().anyMatch(w ->
+                w.intentFilter.hasAction(ExceptionReceiver.NOTIFY_ACTION) && (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
         Remote remote = new Remote();
         List<String> received = new ArrayList<>();
         ExceptionReceiver.Receiver receiver = (type, id, extra) -> received.add(type + "/" + id) && type == 1;

@@ -41,9 +41,10 @@ public class RenderAMClient {
             synchronized (RenderAMClient.class) {
                 if (RenderAMClient.instance == null)
                 {
-                    RenderAMClient.instance = new RenderAMClient();
+                    RenderAMClient client = new RenderAMClient();
                     getActivity();
-                    RenderAMClient.instance.init();
+                    client.init();
+                    RenderAMClient.instance = client;
                     try {
                         initJNILib();
                     }
@@ -508,6 +509,7 @@ public class RenderAMClient {
     public static boolean setSRData(String sr_config) {
         boolean success = true;
         try {
+            if (mSRState == null) mSRState = new SRState();
             JSONObject jsonObj = new JSONObject(sr_config);
             JSONArray sr_data_arry_obj = jsonObj.getJSONArray("sr_config");
 
@@ -593,7 +595,7 @@ public class RenderAMClient {
 
         } catch (Exception e) {
             // On any failure the model memory is released and mSRState becomes null. After that,
-            // turnOnSR and turnOffSR return -1 until the state is rebuilt by init.
+            // turnOnSR and turnOffSR return -1 until a later setSRData rebuilds the state.
             if (mSRState.mModelSharedMemory != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                     mSRState.mModelSharedMemory.close();
@@ -955,8 +957,8 @@ public class RenderAMClient {
      */
     public static void turnOffFrcStatic(){
         if (instance != null) {
-            Log.d(TAG, "mSRState.mSROn=" + mSRState.mSROn);
-            if (mSRState.mSROn && mIsSupport_setDeviceBuffer) {
+            Log.d(TAG, "mSRState.mSROn=" + (mSRState != null && mSRState.mSROn));
+            if (mSRState != null && mSRState.mSROn && mIsSupport_setDeviceBuffer) {
                 instance.turnOffHESR(mFRCState.mFRCOn);
                 instance.turnOffFrc();
                 instance.turnOnLPHESR();
@@ -971,8 +973,8 @@ public class RenderAMClient {
      */
     public static void turnOnFrcStatic(int mode, int n){
         if (instance != null) {
-            Log.d(TAG, "mSRState.mSROn=" + mSRState.mSROn);
-            if (mSRState.mSROn && mIsSupport_setDeviceBuffer) {
+            Log.d(TAG, "mSRState.mSROn=" + (mSRState != null && mSRState.mSROn));
+            if (mSRState != null && mSRState.mSROn && mIsSupport_setDeviceBuffer) {
                 instance.turnOffHESR(mFRCState.mFRCOn);
                 instance.turnOffFrc();
                 instance.turnOnHESR(true);

@@ -6,7 +6,7 @@ import java.io.File;
 
 public abstract class HapticEngine {
 
-    private static HapticEngine instance;
+    private static volatile HapticEngine instance;
 
     /**
      * The first caller's Context builds the single engine. Later calls ignore ctx and return that

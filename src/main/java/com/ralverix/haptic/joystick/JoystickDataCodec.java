@@ -267,6 +267,7 @@ public class JoystickDataCodec {
             for (PatternItem patternItem: heRoot10.pattern) {
                 if (null == patternItem.event || null == patternItem.event.parameters) {
                     Log.w(TAG, "null == patternItem.Event or null == patternItem.Event.Parameters");
+                    --body[0];
                     continue;
                 }
                 if ("transient".equals(patternItem.event.type)) {
@@ -294,11 +295,13 @@ public class JoystickDataCodec {
                     }else{
                         //drop the bytes already written for this event
                         curr_offset -= 5;
+                        --body[0];
                         Log.w(TAG, "null == patternItem.Event.Parameters.Curve or POINT_COUNT != patternItem.Event.Parameters.Curve.size()");
                     }
 
                 }else {
                     Log.w(TAG, "unknown event type.");
+                    --body[0];
                 }
             }
             // The package is HEAD_V1 followed by only the bytes written, not the full 241-byte
@@ -343,6 +346,7 @@ public class JoystickDataCodec {
         for (PatternItem patternItem: patternListItem.pattern) {
             if (null == patternItem.event || null == patternItem.event.parameters) {
                 Log.w(TAG, "null == patternItem.Event or null == patternItem.Event.Parameters");
+                --body[0];
                 continue;
             }
             if ("transient".equals(patternItem.event.type)) {
@@ -370,11 +374,13 @@ public class JoystickDataCodec {
                 }else{
                     //drop the bytes already written for this event
                     curr_offset -= 5;
+                    --body[0];
                     Log.w(TAG, "null == patternItem.Event.Parameters.Curve || patternItem.Event.Parameters.Curve.size() < 4 || patternItem.Event.Parameters.Curve.size() > 16 ");
                 }
 
             }else {
                 Log.w(TAG, "unknown event type.");
+                --body[0];
             }
         }
 

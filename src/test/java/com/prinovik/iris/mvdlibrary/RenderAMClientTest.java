@@ -132,6 +132,11 @@ public class RenderAMClientTest {
         assertFalse(RenderAMClient.setSRData("{\"sr_config\":[" + srConfig("pt-hesr", 1, 1) + "],"
                 + "\"model_file\":\"/no/such/model.bin\"}"));
         assertEquals(-1, RenderAMClient.turnOnSR());
+        RenderAMClient.turnOnFrcStatic(FRCMode.FRC_X7_SINGLE_CH_EMV, 90);   // FRC goes on without an SR state
+        assertTrue(manager.frcOn);
+        assertTrue(RenderAMClient.setSRData("{\"sr_config\":[" + srConfig("pt-hesr", screen.y, screen.x) + "],"
+                + "\"model_data\":\"" + model + "\"}"));            // a later configuration works again
+        assertEquals(0, RenderAMClient.turnOnSR());
     }
 
     @Test

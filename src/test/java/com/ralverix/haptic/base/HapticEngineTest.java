@@ -126,6 +126,7 @@ public class HapticEngineTest {
         PatternDuration v1 = HeUtils.parseHe10(HeSamples.V1);
         assertEquals(1, v1.getVersion());
         assertEquals(348, v1.getDuration());
+        assertEquals(500, HeUtils.parseHe10(HeSamples.V1.replace("\"Duration\":200", "\"Duration\":500")).getDuration());
         MultiPatternDuration v2 = HeUtils.parseHe20(HeSamples.V2);
         assertEquals(2, v2.getVersion());
         assertEquals(1300, v2.getDuration());

@@ -54,6 +54,9 @@ public class JoystickUtilsTest {
         String threePoints = HeSamples.V2.replace("{\"Time\":50,\"Intensity\":1,\"Frequency\":0},", "");
         byte[] pkg = JoystickUtils.getDataPackagesFromHEString(threePoints).get(0L);
         assertEquals(2 + 1 + 6 + 6, pkg.length);                // the continuous event left out
+        assertEquals(2, pkg[2]);                                // and not counted
+        assertEquals(1, JoystickUtils.convertHe10StringToBytes(
+                HeSamples.V1.replace("{\"Time\":50,\"Intensity\":0.5,\"Frequency\":10},", ""))[2]);
         assertNull(JoystickUtils.getDataPackagesFromHEString(HeSamples.V2.replace("\"AbsoluteTime\":1000", "\"AbsoluteTime\":-5")));
         assertNull(JoystickUtils.getDataPackagesFromHEString("{\"Metadata\":{\"Version\":3}}"));
         assertNull(JoystickUtils.convertHe10StringToBytes(HeSamples.V2));

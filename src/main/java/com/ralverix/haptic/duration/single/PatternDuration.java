@@ -6,7 +6,7 @@ import com.ralverix.haptic.duration.model.HeInfo;
 import java.util.ArrayList;
 
 /**
- * Computes the run time of a vibration pattern from its last event.
+ * Computes the run time of a vibration pattern from its latest-ending event.
  */
 
 public class PatternDuration implements HeInfo {
@@ -22,15 +22,19 @@ public class PatternDuration implements HeInfo {
     public int getDuration() {
         int totalDuration = 0;
         try {
-            // Only the last entry is read. An empty or null list throws here, the catch below
-            // swallows it, and 0 is returned.
-            PatternItem segment = pattern.get(pattern.size() -1);
-            PatternItem.Event patternInfo = segment.event;
-            if ("continuous".equals(patternInfo.type)) {
-                // Example: a continuous event at 100 ms that lasts 200 ms gives 300.
-                totalDuration = patternInfo.relativeTime + patternInfo.duration;
-            } else {
-                totalDuration = 48 + patternInfo.relativeTime;//default 48ms
+            // Entries may overlap, so the latest end time counts, not the end of the last entry.
+            // An empty list gives 0; a null list throws, the catch below swallows it, and 0 is
+            // returned.
+            for (PatternItem segment : pattern) {
+                PatternItem.Event patternInfo = segment.event;
+                int duration;
+                if ("continuous".equals(patternInfo.type)) {
+                    // Example: a continuous event at 100 ms that lasts 200 ms gives 300.
+                    duration = patternInfo.relativeTime + patternInfo.duration;
+                } else {
+                    duration = 48 + patternInfo.relativeTime;//default 48ms
+                }
+                if (duration > totalDuration) totalDuration = duration;
             }
 
         } catch (Exception e) {
