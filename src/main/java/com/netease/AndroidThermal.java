@@ -22,8 +22,8 @@ public class AndroidThermal {
         PowerManager pm = (PowerManager) UnityPlayer.currentActivity.getSystemService(Context.POWER_SERVICE);
         // The thermal APIs exist from API 29. Below that, nothing is registered.
         if (Build.VERSION.SDK_INT >= 29) {
-            // Each call replaces the stored listener, so only the most recently added one can be
-            // removed later.
+            // Each call replaces the stored listener and removes the one it replaces.
+            if (listener != null) pm.removeThermalStatusListener(listener);
             listener = new PowerManager.OnThermalStatusChangedListener() {
                 @Override
                 public void onThermalStatusChanged(int status) {
@@ -68,7 +68,7 @@ public class AndroidThermal {
     public boolean IsSustainedPerformanceModeSupport(){
         PowerManager pm = (PowerManager) UnityPlayer.currentActivity.getSystemService(Context.POWER_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= 24) {
             return pm.isSustainedPerformanceModeSupported();
         }
         return false;
@@ -80,9 +80,10 @@ public class AndroidThermal {
     public void RemoveThermalStatusChangeListener(){
         PowerManager pm = (PowerManager) UnityPlayer.currentActivity.getSystemService(Context.POWER_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= 29 && listener != null) {
             // This removes only the listener stored by the last Add on this instance.
             pm.removeThermalStatusListener(listener);
+            listener = null;
         }
     }
 

@@ -37,9 +37,10 @@ public class GameAidlService extends Service {
         }
 
         @Override
-        public String getSystemData(int dataType, String jsonPart) {
-            // Each beginBroadcast needs exactly one finishBroadcast, including on the exception
-            // path. Otherwise the next beginBroadcast throws IllegalStateException.
+        public synchronized String getSystemData(int dataType, String jsonPart) {
+            // Each beginBroadcast needs exactly one finishBroadcast, and broadcasts must not
+            // overlap, so the three broadcasting calls are synchronized on this stub. Otherwise
+            // the next beginBroadcast throws IllegalStateException.
             int N = callbackList.beginBroadcast();
             Log.d("nshm aidl", "nshm getSystemData"+N);
             String ans = "";
@@ -61,11 +62,8 @@ public class GameAidlService extends Service {
                     } catch (RemoteException e) {
                         // 在广播的情况下，如果广播回调的时候遇到错误，就会 unregister 注册进来的回调。
 
+                        // The failing receiver is dropped and the remaining receivers are asked.
                         callbackList.unregister(l);
-                        // The broadcast is finished before rethrowing. The exception is rethrown
-                        // unchecked, so the remaining receivers are not asked.
-                        callbackList.finishBroadcast();
-                        throw new RuntimeException(e);
                     }
                 }
             }
@@ -90,13 +88,13 @@ public class GameAidlService extends Service {
         }
 
         @Override
-        public void SendGameReady() throws RemoteException {
+        public synchronized void SendGameReady() throws RemoteException {
             int N = callbackList.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 // 将每个已注册的回调广播出去
                 INshmGameServiceReceiver l = callbackList.getBroadcastItem(i);
-                // Unlike getSystemData, there is no null or liveness check. One failing receiver
-                // is unregistered and ends the broadcast for all receivers after it.
+                // Unlike getSystemData, there is no null or liveness check. A failing receiver is
+                // unregistered and the broadcast goes on to the receivers after it.
                 try {
                     // 广播回调
                     l.OnGameReady();
@@ -105,8 +103,6 @@ public class GameAidlService extends Service {
                     // 在广播的情况下，如果广播回调的时候遇到错误，就会 unregister 注册进来的回调。
 
                     callbackList.unregister(l);
-                    callbackList.finishBroadcast();
-                    throw new RuntimeException(e);
                 }
             }
             // 记得调用 finishBroadcast 方法。
@@ -115,7 +111,7 @@ public class GameAidlService extends Service {
         }
 
         @Override
-        public void SendGameState(String state) {
+        public synchronized void SendGameState(String state) {
             int N = callbackList.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 // 将每个已注册的回调广播出去
@@ -128,8 +124,6 @@ public class GameAidlService extends Service {
                     // 在广播的情况下，如果广播回调的时候遇到错误，就会 unregister 注册进来的回调。
 
                     callbackList.unregister(l);
-                    callbackList.finishBroadcast();
-                    throw new RuntimeException(e);
                 }
             }
             // 记得调用 finishBroadcast 方法。

@@ -96,8 +96,14 @@ public class UnityUtilitiesTest {
             calls.add("data " + dataType + " " + jsonPart);
             return answer;
         }
-        @Override public void OnGameState(String state) { calls.add("state " + state); }
-        @Override public void OnGameReady() { calls.add("ready"); }
+        @Override public void OnGameState(String state) throws RemoteException {
+            if (fail) throw new RemoteException("gone");
+            calls.add("state " + state);
+        }
+        @Override public void OnGameReady() throws RemoteException {
+            if (fail) throw new RemoteException("gone");
+            calls.add("ready");
+        }
     }
 
     private INshmGameService bindService(GameAidlMgr mgr) {
@@ -149,9 +155,46 @@ public class UnityUtilitiesTest {
         service.RegisterReceiver(silent);
         assertEquals("", service.getSystemData(1, ""));
         service.RegisterReceiver(failing);
-        assertThrows(RuntimeException.class, () -> service.getSystemData(1, ""));
+        assertEquals("", service.getSystemData(1, ""));
         service.RegisterReceiver(answering);
         assertEquals("42", service.getSystemData(1, ""));
+    }
+
+    @Test
+    public void broadcastsPassAFailingReceiverAndDoNotOverlap() throws Exception {
+        INshmGameService service = INshmGameService.Stub.asInterface(
+                Robolectric.setupService(GameAidlService.class).onBind(new Intent()));
+        Receiver failing = new Receiver(), other = new Receiver();
+        failing.fail = true;
+        service.RegisterReceiver(failing);
+        service.RegisterReceiver(other);
+        service.SendGameReady();
+        service.SendGameState("s");
+        assertEquals(List.of("ready", "state s"), other.calls);
+
+        // A game-ready call on another binder thread while the state is being broadcast.
+        List<Throwable> errors = new ArrayList<>();
+        Thread[] second = new Thread[1];
+        service.RegisterReceiver(new Receiver() {
+            @Override public void OnGameState(String state) throws RemoteException {
+                second[0] = new Thread(() -> {
+                    try {
+                        service.SendGameReady();
+                    } catch (Throwable e) {
+                        errors.add(e);
+                    }
+                });
+                second[0].start();
+                try {
+                    second[0].join(200);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        });
+        service.SendGameState("t");
+        second[0].join();
+        assertEquals(List.of(), errors);
+        assertEquals(List.of("ready", "state s", "state t", "ready"), other.calls);
     }
 
     @Test

@@ -54,8 +54,7 @@ public class NSHMActivity extends UnityPlayerActivity {
                 return;
             }
             Log.d("nshm", "InitFile--> copy init boot data file to  [" + filePath + "]");
-            // The file is created before the asset is opened, so a missing asset leaves an empty
-            // file and the exists check skips the copy on every later launch.
+            // The file is created before the asset is opened; a missing asset removes it again.
             file.createNewFile();
             final OutputStream output = new FileOutputStream(file);
             InputStreamReader inputreader;
@@ -63,6 +62,8 @@ public class NSHMActivity extends UnityPlayerActivity {
                 inputreader = new InputStreamReader(getAssets().open("BootData/unity_internal_init_args"));
             } catch (Exception e) {
                 Log.d("nshm", "no builtin init file");
+                output.close();
+                file.delete();
                 return;
             }
             BufferedReader buffreader = new BufferedReader(inputreader);
@@ -260,7 +261,9 @@ public class NSHMActivity extends UnityPlayerActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.d(TAG, "onRequestPermissionsResult...requestCode=" + requestCode);
-        this.sdkU3d.handleOnRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (this.sdkU3d != null) {
+            this.sdkU3d.handleOnRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
         try {
             SharedPreferences.Editor editor = getPreferences(0).edit();
             for (String permission : permissions) {

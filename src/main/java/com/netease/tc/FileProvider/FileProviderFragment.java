@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -67,8 +68,11 @@ public class FileProviderFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Reads m_IntentName, so SetInTentInfo must be called before the fragment is added.
+        // Reads the stored action and target, so SetInTentInfo must be called before the fragment is added.
         Intent intent = new Intent(m_IntentName);
+        if (!TextUtils.isEmpty(m_PackageName) && !TextUtils.isEmpty(m_ClassName)) {
+            intent.setClassName(m_PackageName, m_ClassName);
+        }
         try {
             startActivityForResult(intent, 0);
         } catch (Exception e) {

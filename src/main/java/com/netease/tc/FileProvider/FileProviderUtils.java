@@ -57,7 +57,7 @@ public class FileProviderUtils {
     public static boolean CopyFile(String uri, String localPath) {
         try {
             ContentResolver contentResolver = UnityPlayer.currentActivity.getContentResolver();
-            ParcelFileDescriptor mInputPFD = contentResolver.openFileDescriptor(Uri.parse(uri), "rw");
+            ParcelFileDescriptor mInputPFD = contentResolver.openFileDescriptor(Uri.parse(uri), "r");
             FileInputStream fis = new FileInputStream(mInputPFD.getFileDescriptor());
             File outFile = new File(localPath);
             try {
@@ -76,6 +76,8 @@ public class FileProviderUtils {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try { mInputPFD.close(); } catch (IOException e) { }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -21,6 +21,9 @@ public class PermissionFragment  extends Fragment {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            // Kept across activity re-creation, so the pending result still reaches grantCallback
+            // and the request is not made again.
+            setRetainInstance(true);
 
             // Arguments must be set before the fragment is added, as RequestUserPermissions does.
             Bundle bundle = getArguments();

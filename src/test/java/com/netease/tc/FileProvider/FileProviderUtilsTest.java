@@ -34,7 +34,7 @@ public class FileProviderUtilsTest {
     private static final String PICK = "android.intent.action.OPEN_DOCUMENT";
     private Activity activity;
 
-    /** A document provider of another app: files under its own folder. */
+    /** A document provider of another app: files under its own folder, granted for reading only. */
     public static class DocumentsProvider extends ContentProvider {
         static File root;
         static final List<Uri> deleted = new ArrayList<>();
@@ -42,6 +42,7 @@ public class FileProviderUtilsTest {
         @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             File file = new File(root, uri.getLastPathSegment());
             if (!file.exists()) throw new FileNotFoundException(uri.toString());
+            if (!mode.equals("r")) throw new SecurityException("read-only grant");
             return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
         }
         @Override public int delete(Uri uri, String s, String[] a) { deleted.add(uri); return 1; }

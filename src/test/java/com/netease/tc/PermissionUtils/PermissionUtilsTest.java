@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +53,24 @@ public class PermissionUtilsTest {
         assertFalse(PermissionUtils.HasFirstGetPermission(activity, CAMERA));
         assertFalse(PermissionUtils.HasFirstGetPermission(activity, AUDIO));
         assertNull(activity.getFragmentManager().findFragmentByTag("permissionFragment"));
+    }
+
+    @Test
+    public void aResultAfterTheActivityIsRecreatedReachesTheCaller() {
+        ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        List<String> results = new ArrayList<>();
+        PermissionUtils.RequestUserPermissions(controller.get(), new String[]{CAMERA},
+                (name, granted) -> results.add(name + "=" + granted));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent request = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+
+        Activity recreated = controller.recreate().get();     // e.g. the device is rotated
+        assertNull(shadowOf(recreated).getNextStartedActivityForResult());
+        shadowOf(recreated).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{CAMERA})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(CAMERA + "=0"), results);
     }
 
     @Test
