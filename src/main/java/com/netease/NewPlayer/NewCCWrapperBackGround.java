@@ -99,6 +99,21 @@ public class NewCCWrapperBackGround extends CCWrapper {
     public void SetSurfaceTextureID(int surfaceTextureID)
     {
         m_SurfaceTextureID = surfaceTextureID;
+        // A player made before the texture existed, or before the GL context was made again,
+        // takes the new texture here.
+        if (m_Player!=null && m_SurfaceTextureID!=-1)
+        {
+            if (GetHardwareDecode())
+            {
+                if (m_SurfaceTexture!=null)
+                    m_SurfaceTexture.release();
+                m_SurfaceTexture = new SurfaceTexture(m_SurfaceTextureID);
+                m_Player.setMediaCodecEnabled(true);
+                m_Player.setSurfaceTexture(m_SurfaceTexture);
+            }
+            else
+                m_Player.setTextureId(m_SurfaceTextureID);
+        }
     }
     @Override
     public void InitPlayer()
@@ -110,9 +125,11 @@ public class NewCCWrapperBackGround extends CCWrapper {
             if (GetHardwareDecode())
             {
                 // Without a texture ID set by SetSurfaceTextureID beforehand, hardware decode gets
-                // no SurfaceTexture.
+                // its SurfaceTexture when the ID arrives.
                 if (m_SurfaceTextureID!=-1)
                 {
+                    if (m_SurfaceTexture!=null)
+                        m_SurfaceTexture.release();
                     m_SurfaceTexture = new SurfaceTexture(m_SurfaceTextureID);
                     m_Player.setMediaCodecEnabled(true);
                     m_Player.setSurfaceTexture(m_SurfaceTexture);

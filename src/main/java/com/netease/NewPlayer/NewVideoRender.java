@@ -193,7 +193,7 @@ public  class NewVideoRender implements GLSurfaceView.Renderer {
         GLES30.glDeleteVertexArrays(1, m_Vaos, 0);
         GLES30.glDeleteBuffers(1,m_Vbos,0);
         GLES30.glDeleteBuffers(1,m_Ebos,0);
-        GLES30.glDeleteTextures(1,m_TextureObjIds,0);
+        GLES30.glDeleteTextures(2,m_TextureObjIds,0);
         GLES30.glDeleteProgram(m_Program);
 
         m_VideoFrameUtils.DestroyAllResFinish();
@@ -336,6 +336,9 @@ public  class NewVideoRender implements GLSurfaceView.Renderer {
                 }
 
                 m_Program = tmpProgram;
+                // The new program's mainTex is set on the next frame, whatever the video size.
+                lastWidth=-1;
+                lastHeight=-1;
             }
             else
             {
@@ -370,8 +373,9 @@ public  class NewVideoRender implements GLSurfaceView.Renderer {
 
             GLES30.glBindVertexArray(0);
 
-            // Textures are generated only once; a later surface creation reuses the stored names.
-            if (m_TextureObjIds[0]==0)
+            // Textures are generated again when the stored names are not textures of this GL
+            // context, as after the context was lost.
+            if (m_TextureObjIds[0]==0 || !GLES30.glIsTexture(m_TextureObjIds[0]))
             {
                 // Hardware decode uses the external OES target, which only the samplerExternalOES
                 // shader can read.

@@ -36,8 +36,10 @@ public class NewCCWrapperBackGroundTest {
         w.SetVideoViewTop(false);
         shadowOf(Looper.getMainLooper()).idle();
 
-        w.SetSurfaceTextureID(-1);
+        w.InitPlayer();                                 // the player is made before its texture
+        w.SetSurfaceTextureID(7);
         w.Load();                                       // 320x180: aspect 1.778
+        w.UpdateVideoTexture();
         w.SetScreenSize(1080, 1080);
         assertArrayEquals(new float[]{0.5625f, 1f, 0.21875f, 0f}, w.GetScaleAndOffset(), 1e-5f);
         w.SetScreenSize(2400, 1080);

@@ -120,6 +120,10 @@ public class CCWrapperBackGround extends CCWrapper {
 		if (m_Player == null)
 		{
 			m_Player = new IjkMediaPlayer();
+			// A new player sends frames again after an earlier Stop.
+			writeLock.lock();
+			hasStop = false;
+			writeLock.unlock();
 
 			InitInternal();
 
@@ -128,6 +132,7 @@ public class CCWrapperBackGround extends CCWrapper {
 			{
 				if (m_SurfaceTextureID != -1)
 				{
+					if (m_SurfaceTexture != null) m_SurfaceTexture.release();
 					m_SurfaceTexture = new SurfaceTexture(m_SurfaceTextureID);
 					m_Player.setMediaCodecEnabled(true);
 					m_Player.setSurfaceTexture(m_SurfaceTexture);

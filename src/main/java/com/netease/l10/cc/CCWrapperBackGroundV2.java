@@ -149,11 +149,16 @@ public class CCWrapperBackGroundV2 extends CCWrapperBackGround
 		if (m_Player == null) {
 
 			m_Player = new IjkMediaPlayer();
+			// A new player sends frames again after an earlier Stop.
+			writeLock.lock();
+			hasStop = false;
+			writeLock.unlock();
 			InitInternal();
 			if (GetHardwareDecode()) {
 				// SetSurfaceTextureID must run before InitPlayer. If the id is still -1, no
 				// SurfaceTexture is made and the codec is left unconfigured.
 				if (m_SurfaceTextureID != -1) {
+					if (m_SurfaceTexture != null) m_SurfaceTexture.release();
 					m_SurfaceTexture = new SurfaceTexture(m_SurfaceTextureID);
 					m_Player.setMediaCodecEnabled(true);
 					m_Player.setSurfaceTexture(m_SurfaceTexture);
@@ -177,6 +182,8 @@ public class CCWrapperBackGroundV2 extends CCWrapperBackGround
 
 	public void SetBackGroundTop(boolean isTop) {
 		m_IsBackGroundTop = isTop;
+		// The base class's Stop, run from Stop below, reads its own flag.
+		super.SetBackGroundTop(isTop);
 	}
 
 	public void SetScreenSize(int width,int height)

@@ -139,11 +139,16 @@ public class CCWrapperBackGroundV3 extends CCWrapperBackGround {
 		if (m_Player == null) {
 
 			m_Player = new IjkMediaPlayer();
+			// A new player sends frames again after an earlier Stop.
+			writeLock.lock();
+			hasStop = false;
+			writeLock.unlock();
 			InitInternal();
 			if (GetHardwareDecode()) {
 				// The texture id has to be set beforehand. With -1, hardware decode gets no
 				// SurfaceTexture.
 				if (m_SurfaceTextureID != -1) {
+					if (m_SurfaceTexture != null) m_SurfaceTexture.release();
 					m_SurfaceTexture = new SurfaceTexture(m_SurfaceTextureID);
 					m_Player.setMediaCodecEnabled(true);
 					m_Player.setSurfaceTexture(m_SurfaceTexture);
@@ -166,6 +171,8 @@ public class CCWrapperBackGroundV3 extends CCWrapperBackGround {
 
 	public void SetBackGroundTop(boolean isTop) {
 		m_IsBackGroundTop = isTop;
+		// The base class's Stop, run from Stop below, reads its own flag.
+		super.SetBackGroundTop(isTop);
 	}
 
 	public void SetScreenSize(int width, int height) {

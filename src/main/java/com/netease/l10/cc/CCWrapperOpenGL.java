@@ -93,6 +93,7 @@ public class CCWrapperOpenGL extends CCWrapper
 				// reused.
 				if( -1 == m_SurfaceTextureID ) {
 					m_SurfaceTextureID = super.InitExtTexture();
+					if (m_SurfaceTexture != null) m_SurfaceTexture.release();
 					m_SurfaceTexture = new SurfaceTexture(m_SurfaceTextureID);
 					m_Player.setMediaCodecEnabled( true );
 					m_Player.setSurfaceTexture(m_SurfaceTexture);

@@ -192,6 +192,15 @@ public class CCPlayerTest {
         w.Stop();
         render.onDrawFrame(null);
         assertNull(bufferAddress.getFrontData(w.GetCode()));
+        w.Load();                                       // played again with a new player
+        render.onDrawFrame(null);
+        w.SwapData();
+        assertNotNull(bufferAddress.getFrontData(w.GetCode()));
+        w.SetBackGroundTop(true);                       // on top, the last frame is kept
+        w.Stop();
+        assertNotNull(bufferAddress.getFrontData(w.GetCode()));
+        w.SetBackGroundTop(false);
+        w.Stop();
         w.Close();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(children, root().getChildCount());
