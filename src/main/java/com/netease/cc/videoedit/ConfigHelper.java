@@ -30,8 +30,7 @@ public class ConfigHelper {
             return false;
         }
 
-        try {
-            InputStream is = new FileInputStream(pFile);
+        try (InputStream is = new FileInputStream(pFile)) {
             properties.load(is);
         } catch (IOException e) {
             e.printStackTrace();

@@ -24,6 +24,7 @@ import com.netease.cc.videoedit.transcoder.strategy.DefaultVideoStrategy;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -89,7 +90,7 @@ public class TrimVideo {
             System.loadLibrary("loghelp");
             System.loadLibrary("ijkffmpeg");
             System.loadLibrary("trimvideo");
-        }catch (Exception e) {
+        }catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
     }
@@ -162,7 +163,7 @@ public class TrimVideo {
                         case "77":
                             result.put("video_profile_name", "main");
                             break;
-                        case "88":
+                        case "100":
                             result.put("video_profile_name", "high");
                             break;
                         case "578":
@@ -301,6 +302,9 @@ public class TrimVideo {
 
             // Creates the output's parent directory before the sink opens the file.
             FileUtil.ensureDir(new File(outFile).getParentFile().getAbsolutePath());
+            // Set under the lock when this file's transcode ends, so an end that comes before the
+            // wait below is not missed.
+            final boolean[] ended = new boolean[1];
             TranscoderOptions.Builder builder = Transcoder.into(new DefaultDataSink(outFile));
             builder.addDataSource(inFile);
             builder.setListener(new TranscoderListener() {
@@ -317,6 +321,7 @@ public class TrimVideo {
                     // Notifies before calling the listener, so the waiting loop is released
                     // whatever the listener then does.
                     synchronized (lock) {
+                        ended[0] = true;
                         lock.notify();
                     }
                     mListener.onTranscodeCompleted(result);
@@ -325,6 +330,7 @@ public class TrimVideo {
                 @Override
                 public void onTranscodeCanceled() {
                     synchronized (lock) {
+                        ended[0] = true;
                         lock.notify();
                     }
                     Log.d(TAG,"[Transcode] canceled transcoding.");
@@ -335,6 +341,7 @@ public class TrimVideo {
                 public void onTranscodeFailed(Throwable exception) {
                     Log.e(TAG,"[Transcode] failed to transcode.");
                     synchronized (lock) {
+                        ended[0] = true;
                         lock.notify();
                     }
 
@@ -355,7 +362,7 @@ public class TrimVideo {
             if (i < inFiles.length() - 1) {
                 synchronized (lock) {
                     try {
-                        lock.wait();
+                        while (!ended[0]) lock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -396,6 +403,7 @@ public class TrimVideo {
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(outPath);
             out.compress(format, 100, fos);
+            fos.close();
             success = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -435,8 +443,6 @@ public class TrimVideo {
         return false;
     }
 
-    private int maxRetryCover = 10;
-
     /**
      * Saves a cover image, as PNG for mode 0 and JPEG for any other mode. It tries the first sync
      * frame, then later frames while those keep coming back black. Returns false for a null
@@ -444,6 +450,7 @@ public class TrimVideo {
      */
     public boolean getCover(JSONObject jsonObject) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+        int maxRetryCover = 10;
 
         if (jsonObject != null) {
             try {
@@ -505,8 +512,11 @@ public class TrimVideo {
                         return saveBmpToFile(frame, outPath, saveFormat, scale);
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
+                // IllegalArgumentException covers an unreadable file and missing duration metadata.
                 e.printStackTrace();
+            } finally {
+                try { mmr.release(); } catch (IOException e) { }
             }
         }
 

@@ -97,7 +97,7 @@ public class TrimVideoTest {
         assertEquals(av, info.getString("video_path"));
         assertEquals("h264", info.getString("video_codec_name"));
         assertEquals("100", info.getString("video_profile"));
-        assertEquals("baseline", info.getString("video_profile_name"));
+        assertEquals("high", info.getString("video_profile_name"));
         assertTrue(info.getInt("video_level") > 0);
         assertEquals(25.0, info.getDouble("video_r_frame_rate"), 0.01);
         assertEquals(320, info.getInt("video_width"));
@@ -166,6 +166,21 @@ public class TrimVideoTest {
         assertTrue(tv.getCover(new JSONObject().put("video_path", video).put("image_path", cover).put("mode", 0)
                 .put("scale", 0.5)));
         assertTrue(new File(cover).length() > 0);
+
+        // A clip that stays black uses up every retry; the next cover still retries.
+        String dark = new File(dir, "cover-dark.mp4").getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(dark, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        ShadowMediaMetadataRetriever.addFrame(org.robolectric.shadows.util.DataSource.toDataSource(dark), 0, filled(Color.BLACK));
+        assertTrue(tv.getCover(new JSONObject().put("video_path", dark).put("image_path", cover).put("mode", 0)
+                .put("scale", 1)));
+        assertTrue(tv.getCover(new JSONObject().put("video_path", video).put("image_path", cover).put("mode", 0)
+                .put("scale", 1)));
+        assertEquals(Color.RED, android.graphics.BitmapFactory.decodeFile(cover).getPixel(0, 0));
+
+        String noDuration = new File(dir, "cover-no-duration.mp4").getAbsolutePath();
+        ShadowMediaMetadataRetriever.addFrame(org.robolectric.shadows.util.DataSource.toDataSource(noDuration), 0, filled(Color.RED));
+        assertFalse(tv.getCover(new JSONObject().put("video_path", noDuration).put("image_path", cover).put("mode", 0)
+                .put("scale", 1)));
 
         assertTrue(tv.blackBmpCheck(filled(Color.BLACK)));
         Bitmap notBlack = filled(Color.BLACK);

@@ -36,6 +36,7 @@ public class ScreenCapture implements VideoCapture, SurfaceTexture.OnFrameAvaila
             virtualDisplay = null;
             Logger.logDebug(LOG_TAG, "ScreenCapture Stopped" );
         }
+        if (surfaceTexture != null) surfaceTexture.release();
         return 0;
     }
 

@@ -308,9 +308,9 @@ public class VideoEncoder extends MediaCodec.Callback {
       eglCore.setPresentationTime(time);
       eglCore.swapBuffers();
     }
-    // The flag is cleared only when setParameters succeeds, so a failed request is retried on the
-    // next frame.
-    if (keyFrameRequested) {
+    // The flag is cleared only when setParameters succeeds, so a failed request, or one made while
+    // no encoder runs, is retried on the next frame.
+    if (keyFrameRequested && encoder != null) {
       Bundle bundle = new Bundle();
       bundle.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0);
       try {

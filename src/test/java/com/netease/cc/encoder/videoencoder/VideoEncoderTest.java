@@ -79,6 +79,8 @@ public class VideoEncoderTest {
         assertEquals(List.of("spspps 8", "frame 8 pts=40 dts=40 key=1", "frame 8 pts=70 dts=41 key=0",
                 "frame 8 pts=120 dts=120 key=0", "frame 8 pts=200 dts=120 key=0"), recorded());
         assertEquals(0, encoder.stopEncoder());
+        encoder.requestKeyFrame();                          // with no encoder running
+        encoder.renderFrame();
     }
 
     @Test
