@@ -68,7 +68,8 @@ public class FileProviderFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Reads the stored action and target, so SetInTentInfo must be called before the fragment is added.
+        // Reads the stored action and target, so SetInTentInfo must be called before the fragment
+        // is added.
         Intent intent = new Intent(m_IntentName);
         if (!TextUtils.isEmpty(m_PackageName) && !TextUtils.isEmpty(m_ClassName)) {
             intent.setClassName(m_PackageName, m_ClassName);
