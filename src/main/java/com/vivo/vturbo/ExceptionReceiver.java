@@ -75,19 +75,16 @@ public class ExceptionReceiver implements IBinder.DeathRecipient {
 
     private boolean checkRemote(IBinder remote) {
         synchronized (this) {
-            boolean z;
             if (this.mRemote == null) {
                 try {
                     this.mRemote = remote;
                     this.mRemote.linkToDeath(this, 0);
                 } catch (RemoteException ex) {
-                    z = false;
                     this.mRemote = null;
-                    return z;
+                    return false;
                 }
             }
-            z = true;
-            return z;
+            return true;
         }
     }
 
@@ -96,8 +93,8 @@ public class ExceptionReceiver implements IBinder.DeathRecipient {
     }
 
     private static String getProcName() {
-        String str = null;
-        File cmdlineFile = new File(String.format("/proc/%d/cmdline", new Object[]{Integer.valueOf(Process.myPid())}));
+        String name = null;
+        File cmdlineFile = new File(String.format("/proc/%d/cmdline", Process.myPid()));
         if (cmdlineFile.exists()) {
             byte[] buffer = new byte[128];
             FileInputStream fis = null;
@@ -108,12 +105,12 @@ public class ExceptionReceiver implements IBinder.DeathRecipient {
                     // the name ends at the first NUL byte
                     int i = 0;
                     while (i < size) {
-                        if (buffer[i] == (byte) 0) {
+                        if (buffer[i] == 0) {
                             break;
                         }
                         i++;
                     }
-                    str = new String(buffer, 0, i);
+                    name = new String(buffer, 0, i);
                 }
             } catch (FileNotFoundException e) {
                 // an unreadable file leaves the name null
@@ -128,38 +125,34 @@ public class ExceptionReceiver implements IBinder.DeathRecipient {
                 }
             }
         }
-        return str;
+        return name;
     }
 
     private void handleException(int exType, int exId, IBinder callback, Bundle extra) {
         if (checkRemote(callback)) {
-            ArrayList copies = null;
+            ArrayList<Receiver> copies;
             synchronized (this) {
-                copies = new ArrayList(CALLBACKS);
+                copies = new ArrayList<>(CALLBACKS);
             }
             boolean handled = false;
-            Iterator iterator = copies.iterator();
+            Iterator<Receiver> iterator = copies.iterator();
             while (iterator.hasNext()) {
-                Receiver receiver = (Receiver) iterator.next();
+                Receiver receiver = iterator.next();
                 if (!isRemoved(receiver) && receiver.onReceive(exType, exId, extra)) {
                     handled = true;
                     break;
                 }
             }
             if (!handled) {
-                reply(exType, exId, 2, null);
+                reply(exType, exId, RESULT_UNHANDLED, null);
             }
         }
     }
 
     private boolean isRemoved(Receiver receiver) {
-        boolean z = false;
         synchronized (this) {
-            if (!CALLBACKS.contains(receiver)) {
-                z = true;
-            }
+            return !CALLBACKS.contains(receiver);
         }
-        return z;
     }
 
     @Override
@@ -211,28 +204,25 @@ public class ExceptionReceiver implements IBinder.DeathRecipient {
                     data.writeInt(exId);
                     data.writeInt(result);
                     data.writeBundle(extra);
-                    this.mRemote.transact(1, data, reply, 1);
+                    this.mRemote.transact(TRANSACTION_EXCEPTION_REPLY, data, reply, IBinder.FLAG_ONEWAY);
                     reply.readException();
                 } catch (Exception ex) {
                     // a failed reply is dropped
-                } catch (Throwable th) {
+                } finally {
                     reply.recycle();
                     data.recycle();
-                    throw th;
                 }
-                reply.recycle();
-                data.recycle();
             }
         }
     }
 
     public void replyDefferred(int exType, int exId, long deferredMillis) {
         Bundle extra = null;
-        if (deferredMillis > 1000) {
+        if (deferredMillis > MIN_DEFERRED_MILLIS) {
             extra = new Bundle();
             extra.putLong(KEY_DEFERRED_MILLIS, deferredMillis);
         }
-        reply(exType, exId, 4, extra);
+        reply(exType, exId, RESULT_DEFERRED, extra);
     }
 
     public void replyWithReason(int exType, int exId, int result, String reason) {

@@ -12,7 +12,7 @@ class GameWatchDelegate {
     private GameWatchDelegate() {
         try {
             this.mGwClass = Class.forName("com.vivo.gamewatch.common.GameWatchManager");
-            this.mGameWatchManager = this.mGwClass.getMethod("getInstance", new Class[0]).invoke(null, new Object[0]);
+            this.mGameWatchManager = this.mGwClass.getMethod("getInstance").invoke(null);
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
             e.printStackTrace();
         }
@@ -28,7 +28,7 @@ class GameWatchDelegate {
         }
         try {
             if (this.mExecute == null) {
-                this.mExecute = this.mGwClass.getMethod("execute", new Class[]{String.class, Object[].class});
+                this.mExecute = this.mGwClass.getMethod("execute", String.class, Object[].class);
             }
             return (Object[]) this.mExecute.invoke(this.mGameWatchManager, new Object[]{command, args});
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {

@@ -43,7 +43,7 @@ public class ReflectUtil {
         getClass(classname);
         Method m = getMethod(classname, method_name);
         try {
-            return m.invoke(data, new Object[0]);
+            return m.invoke(data);
         } catch (Exception e) {
             return null;
         }

@@ -98,10 +98,10 @@ public class VturboManager {
         String[] tags_array, String[] extra_info) {
         try {
             GameWatchDelegate gd = GameWatchDelegate.getInstance();
-            Object[] arrayOfObject =
+            Object[] results =
                 gd.execute("turbo2", type, cmd, tid, packageName, tid_array, cpuset_group, tags_array, extra_info);
-            if (arrayOfObject.length > 0) {
-                return arrayOfObject[0];
+            if (results.length > 0) {
+                return results[0];
             }
         } catch (Exception e) {
         }
@@ -115,10 +115,10 @@ public class VturboManager {
         String[] tags_array, String[] extra_info) {
         try {
             GameWatchDelegate gd = GameWatchDelegate.getInstance();
-            Object[] arrayOfObject =
+            Object[] results =
                 gd.execute("vaptTurbo", type, cmd, tid, packageName, tid_array, cpuset_group, tags_array, extra_info);
-            if (arrayOfObject.length > 0) {
-                return arrayOfObject[0];
+            if (results.length > 0) {
+                return results[0];
             }
         } catch (Exception e) {
         }
@@ -178,9 +178,9 @@ public class VturboManager {
     public boolean checkPermission(String permission) {
         try {
             GameWatchDelegate gd = GameWatchDelegate.getInstance();
-            Object[] arrayOfObject = gd.execute("checkPermission", permission);
-            if (arrayOfObject.length > 0) {
-                return (Boolean)arrayOfObject[0];
+            Object[] results = gd.execute("checkPermission", permission);
+            if (results.length > 0) {
+                return (Boolean)results[0];
             }
         } catch (Exception e) {
         }
@@ -243,9 +243,9 @@ public class VturboManager {
         Object ret = 1;
         try {
             GameWatchDelegate gd = GameWatchDelegate.getInstance();
-            Object[] arrayOfObject = gd.execute("turbo", cmd, pid, uid, sceneInfo);
-            if (arrayOfObject.length > 0) {
-                ret = (Object) arrayOfObject[0];
+            Object[] results = gd.execute("turbo", cmd, pid, uid, sceneInfo);
+            if (results.length > 0) {
+                ret = results[0];
             }
         } catch (Exception e) {
         }
