@@ -108,12 +108,12 @@ public class NSHMActivity extends UnityPlayerActivity {
                         NSHMActivity.isFirstInit = false;
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
-                    } catch (IllegalAccessException e2) {
-                        e2.printStackTrace();
-                    } catch (NoSuchFieldException e3) {
-                        e3.printStackTrace();
-                    } catch (ClassNotFoundException e4) {
-                        e4.printStackTrace();
+                    } catch (IllegalAccessException e) {
+                        e.printStackTrace();
+                    } catch (NoSuchFieldException e) {
+                        e.printStackTrace();
+                    } catch (ClassNotFoundException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -184,12 +184,12 @@ public class NSHMActivity extends UnityPlayerActivity {
             this.sdkU3d.handleOnCreate(savedInstanceState);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-        } catch (IllegalAccessException e2) {
-            e2.printStackTrace();
-        } catch (NoSuchFieldException e3) {
-            e3.printStackTrace();
-        } catch (ClassNotFoundException e4) {
-            e4.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (NoSuchFieldException e) {
+            e.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
         }
         Log.e(TAG,"before init channel SDK");
 
@@ -219,10 +219,10 @@ public class NSHMActivity extends UnityPlayerActivity {
         try {
             // Reached by reflection so the activity still runs when the push class is absent; the
             // failure is only printed.
-            Class.forName("com.netease.pushclient.PushU3d").getMethod("handleOnNewIntent", new Class[]{Context.class, Intent.class}).invoke((Object) null, new Object[]{getApplicationContext(), intent});
-            Log.d(TAG, "PushU3d Exist:" + true);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            Class.forName("com.netease.pushclient.PushU3d").getMethod("handleOnNewIntent", Context.class, Intent.class).invoke(null, getApplicationContext(), intent);
+            Log.d(TAG, "PushU3d Exist:true");
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -248,9 +248,9 @@ public class NSHMActivity extends UnityPlayerActivity {
             try {
                 Class[] klass = {Application.class};
                 Class<?> sdk = Class.forName("com.excelliance.lbsdk.LebianSdk");
-                Method m0 = sdk.getDeclaredMethod("setPrivacyChecked",klass);
+                Method setPrivacyChecked = sdk.getDeclaredMethod("setPrivacyChecked",klass);
                 // The target is a static method, so the receiver passed to invoke is ignored.
-                m0.invoke(sdk,this.getApplication());
+                setPrivacyChecked.invoke(sdk,this.getApplication());
                 Log.e(TAG,"init SdkU3d finish3");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -265,7 +265,7 @@ public class NSHMActivity extends UnityPlayerActivity {
             this.sdkU3d.handleOnRequestPermissionsResult(requestCode, permissions, grantResults);
         }
         try {
-            SharedPreferences.Editor editor = getPreferences(0).edit();
+            SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
             for (String permission : permissions) {
                 // Each permission name is stored as false whatever grantResults holds; an empty
                 // array writes nothing.
@@ -301,10 +301,10 @@ public class NSHMActivity extends UnityPlayerActivity {
         }
         try {
             // Marks the app as in front for the push client; onStop sends false.
-            Class.forName("com.netease.pushclient.PushU3d").getMethod("setOnFront", new Class[]{Boolean.TYPE}).invoke((Object) null, new Object[]{true});
-            Log.d(TAG, "setOnFront:" + true);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            Class.forName("com.netease.pushclient.PushU3d").getMethod("setOnFront", boolean.class).invoke(null, true);
+            Log.d(TAG, "setOnFront:true");
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -343,10 +343,10 @@ public class NSHMActivity extends UnityPlayerActivity {
             e.printStackTrace();
         }
         try {
-            Class.forName("com.netease.pushclient.PushU3d").getMethod("setOnFront", new Class[]{Boolean.TYPE}).invoke((Object) null, new Object[]{false});
-            Log.d(TAG, "setOnFront:" + false);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            Class.forName("com.netease.pushclient.PushU3d").getMethod("setOnFront", boolean.class).invoke(null, false);
+            Log.d(TAG, "setOnFront:false");
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
