@@ -21,11 +21,11 @@ class ShortcutDataListener implements ShortcutLoadListener {
     final DynamicShortcutsCallback callback;
     final int maxCount;
 
-    ShortcutDataListener(ShortcutManager manager, Context context, DynamicShortcutsCallback dynamicShortcutsCallback, int i) {
+    ShortcutDataListener(ShortcutManager manager, Context context, DynamicShortcutsCallback callback, int maxCount) {
         this.manager = manager;
         this.context = context;
-        this.callback = dynamicShortcutsCallback;
-        this.maxCount = i;
+        this.callback = callback;
+        this.maxCount = maxCount;
     }
 
     @Override
@@ -37,9 +37,10 @@ class ShortcutDataListener implements ShortcutLoadListener {
     public void onDataLoadSucceeded(ShortcutLoadResult shortcutLoadResult) {
         ShortcutPrefs.getInstance(this.manager.context).setLastUpdateTime(System.currentTimeMillis());
         this.manager.dismissShortcutLoadMsg(this.context);
-        List list = (List) shortcutLoadResult.getData();
+        @SuppressWarnings("unchecked")
+        List<ShortcutItem> list = (List<ShortcutItem>) shortcutLoadResult.getData();
         if (list == null || list.isEmpty()) {
-            ThreadUtils.runOnUiThread(new ShortNoDataTask(this));
+            ThreadUtils.runOnUiThread(new ShortcutNoDataTask(this));
             return;
         }
         ShortcutCache.save(this.context, list);
@@ -51,7 +52,7 @@ class ShortcutDataListener implements ShortcutLoadListener {
         if (list.size() >= this.maxCount) {
             list = list.subList(0, this.maxCount);
         }
-        for (ShortcutItem shortcutItem : (List<ShortcutItem>) list) {
+        for (ShortcutItem shortcutItem : list) {
             shortcutItem.setRequest(new ShortcutRequestBuilder().build(shortcutItem.getId()));
         }
         if (!list.isEmpty()) {

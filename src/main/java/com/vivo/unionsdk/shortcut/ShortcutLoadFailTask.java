@@ -18,7 +18,7 @@ class ShortcutLoadFailTask extends SafetyTask {
         LOG.e("UnionManager", "getDynamicShortcutsData requestDatas error :" + this.error.toString());
         this.listener.manager.insertShortcutLoadMsg(this.listener.context);
         if (this.listener.callback != null) {
-            this.listener.callback.onDynamicShortcutsStatus(-6);
+            this.listener.callback.onDynamicShortcutsStatus(ShortcutManager.STATUS_LOAD_FAILED);
         }
     }
 }

@@ -49,7 +49,7 @@ public class ShortcutManager {
         ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().remove(KEY_LOAD_MSG).apply();
     }
 
-    void loadIconSitcks(Context ctx, List<ShortcutItem> items, DynamicShortcutsCallback callback) {
+    void loadIconSticks(Context ctx, List<ShortcutItem> items, DynamicShortcutsCallback callback) {
         int status = STATUS_SUCCESS;
         try {
             List<ShortcutInfo> infos = new ArrayList<>();

@@ -2,10 +2,10 @@ package com.vivo.unionsdk.shortcut;
 
 import com.vivo.unionsdk.utils.SafetyTask;
 
-class ShortNoDataTask extends SafetyTask {
+class ShortcutNoDataTask extends SafetyTask {
     final ShortcutDataListener listener;
 
-    ShortNoDataTask(ShortcutDataListener listener) {
+    ShortcutNoDataTask(ShortcutDataListener listener) {
         this.listener = listener;
     }
 

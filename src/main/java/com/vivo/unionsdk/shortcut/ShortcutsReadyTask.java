@@ -1,20 +1,21 @@
 package com.vivo.unionsdk.shortcut;
 
+import com.vivo.unionsdk.model.ShortcutItem;
 import com.vivo.unionsdk.utils.SafetyTask;
 
 import java.util.List;
 
 class ShortcutsReadyTask extends SafetyTask {
     final ShortcutDataListener listener;
-    final List list;
+    final List<ShortcutItem> list;
 
-    ShortcutsReadyTask(ShortcutDataListener listener, List list) {
+    ShortcutsReadyTask(ShortcutDataListener listener, List<ShortcutItem> list) {
         this.listener = listener;
         this.list = list;
     }
 
     @Override
     public void doTask() {
-        this.listener.manager.loadIconSitcks(this.listener.context, this.list, this.listener.callback);
+        this.listener.manager.loadIconSticks(this.listener.context, this.list, this.listener.callback);
     }
 }
