@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -171,9 +172,7 @@ public interface IMagtService extends IInterface
                 if (init != null)
                 {
                     reply.writeInt(1);
-                    // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, marking the object as a return
-                    // value.
-                    init.writeToParcel(reply, 1);
+                    init.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else
                 {
                     reply.writeInt(0);
@@ -248,7 +247,7 @@ public interface IMagtService extends IInterface
                 reply.writeNoException();
                 reply.writeInt(0);
                 reply.writeInt(1);
-                index.writeToParcel(reply, 1);
+                index.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 
                 return true;
 
@@ -266,7 +265,7 @@ public interface IMagtService extends IInterface
                 reply.writeNoException();
                 reply.writeInt(0);
                 // Null entries are written as 0 markers, and a null array as length -1.
-                reply.writeTypedArray(indexes, 1);
+                reply.writeTypedArray(indexes, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 
                 return true;
 
@@ -296,22 +295,22 @@ public interface IMagtService extends IInterface
                 reply.writeInt(0);
 
                 reply.writeInt(1);
-                rep.writeToParcel(reply, 1);
+                rep.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 
                 reply.writeInt(1);
-                in0.writeToParcel(reply, 1);
+                in0.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 
                 reply.writeInt(1);
-                in1.writeToParcel(reply, 1);
+                in1.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 
                 reply.writeInt(1);
-                in2.writeToParcel(reply, 1);
+                in2.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 
                 reply.writeInt(1);
-                in3.writeToParcel(reply, 1);
+                in3.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 
                 reply.writeInt(1);
-                in4.writeToParcel(reply, 1);
+                in4.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 
                 return true;
 
@@ -432,10 +431,7 @@ public interface IMagtService extends IInterface
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(kind);
                     data.writeInt(value);
-                    if (!remote.transact(2,data, reply, 0))
-                    {
-                        int defaultFlags = IMagtService.Stub.FLAG_NONE;
-                    }
+                    remote.transact(2, data, reply, 0);
                     // Rethrows any exception the service reported in the reply header.
                     reply.readException();
                 } finally {
@@ -457,12 +453,8 @@ public interface IMagtService extends IInterface
                     data.writeInt(mode);
                     data.writeInt(duration);
                     data.writeLong(timeout);
-                    // Flag 1 is IBinder.FLAG_ONEWAY: transact returns without waiting for the
-                    // service.
-                    if (!remote.transact(18, data, reply, 1))
-                    {
-                        int defaultFlags = IMagtService.Stub.FLAG_NONE;
-                    }
+                    // One-way: transact returns without waiting for the service.
+                    remote.transact(18, data, reply, IBinder.FLAG_ONEWAY);
                 }
                 finally {
                     if (reply != null) reply.recycle();
@@ -480,10 +472,7 @@ public interface IMagtService extends IInterface
                     data.writeInt(kind);
                     data.writeInt(value);
                     // One-way, same as setTimedBoost.
-                    if (!remote.transact(15, data, reply, 1))
-                    {
-                        int defaultFlags = IMagtService.Stub.FLAG_NONE;
-                    }
+                    remote.transact(15, data, reply, IBinder.FLAG_ONEWAY);
                 }
                 finally {
                     if (reply != null) reply.recycle();
@@ -501,10 +490,7 @@ public interface IMagtService extends IInterface
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(kind);
                     data.writeInt(level);
-                    if (!remote.transact(9, data, reply, 0))
-                    {
-                        int defaultFlags = IMagtService.Stub.FLAG_NONE;
-                    }
+                    remote.transact(9, data, reply, 0);
                     reply.readException();
                 } finally {
                     if (reply != null) reply.recycle();
@@ -527,10 +513,7 @@ public interface IMagtService extends IInterface
                     data.writeInt(value1);
                     data.writeInt(value2);
 
-                    if (!remote.transact(11, data, reply, 0))
-                    {
-                        int defaultFlags = IMagtService.Stub.FLAG_NONE;
-                    }
+                    remote.transact(11, data, reply, 0);
 
                     // Read the header first, then the result. Swapping these reads would misparse
                     // the reply.
@@ -557,10 +540,7 @@ public interface IMagtService extends IInterface
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(value);
 
-                    if (!remote.transact(10000, data, reply, 0))
-                    {
-                        int defaultFlags = IMagtService.Stub.FLAG_NONE;
-                    }
+                    remote.transact(10000, data, reply, 0);
 
                     reply.readException();
                     rc = reply.readInt();
@@ -592,10 +572,7 @@ public interface IMagtService extends IInterface
                     // Flag 0: written as an argument, not as a return value.
                     systemInit.writeToParcel(data, 0);
 
-                    if (!remote.transact(1, data, reply, 0))
-                    {
-                        int defaultFlags = IMagtService.Stub.FLAG_NONE;
-                    }
+                    remote.transact(1, data, reply, 0);
 
                     reply.readException();
                     rc = reply.readInt();
@@ -626,10 +603,7 @@ public interface IMagtService extends IInterface
                     data.writeTypedArray(configs, 0);
                     data.writeInt(flags);
 
-                    if (!remote.transact(3, data, reply, 0))
-                    {
-                        int defaultFlags = IMagtService.Stub.FLAG_NONE;
-                    }
+                    remote.transact(3, data, reply, 0);
 
                     reply.readException();
                     rc = reply.readInt();
@@ -655,10 +629,7 @@ public interface IMagtService extends IInterface
                     data.writeTypedArray(configs, 0);
                     data.writeInt(flags);
 
-                    if (!remote.transact(4, data, reply, 0))
-                    {
-                        int defaultFlags = IMagtService.Stub.FLAG_NONE;
-                    }
+                    remote.transact(4, data, reply, 0);
 
                     reply.readException();
                     rc = reply.readInt();
@@ -685,10 +656,7 @@ public interface IMagtService extends IInterface
                     data.writeIntArray(mask);
                     data.writeInt(flags);
 
-                    if (!remote.transact(6, data, reply, 0))
-                    {
-                        int defaultFlags = IMagtService.Stub.FLAG_NONE;
-                    }
+                    remote.transact(6, data, reply, 0);
 
                     reply.readException();
                     rc = reply.readInt();
@@ -714,10 +682,7 @@ public interface IMagtService extends IInterface
                     data.writeTypedArray(loads, 0);
                     data.writeInt(flags);
 
-                    if (!remote.transact(5, data, reply, 0))
-                    {
-                        int defaultFlags = IMagtService.Stub.FLAG_NONE;
-                    }
+                    remote.transact(5, data, reply, 0);
 
                     reply.readException();
                     rc = reply.readInt();
@@ -743,10 +708,7 @@ public interface IMagtService extends IInterface
                     data.writeInt(kind);
                     data.writeInt(index);
 
-                    if (!remote.transact(7, data, reply, 0))
-                    {
-                        int defaultFlags = IMagtService.Stub.FLAG_NONE;
-                    }
+                    remote.transact(7, data, reply, 0);
 
                     reply.readException();
                     rc = reply.readInt();
@@ -784,10 +746,7 @@ public interface IMagtService extends IInterface
 
                     data.writeInt(flags);
 
-                    if (!remote.transact(8, data, reply, 0))
-                    {
-                        int defaultFlags = IMagtService.Stub.FLAG_NONE;
-                    }
+                    remote.transact(8, data, reply, 0);
 
                     reply.readException();
                     rc = reply.readInt();
@@ -815,10 +774,7 @@ public interface IMagtService extends IInterface
                     // No arguments are sent, because the objects passed in are output only.
                     data.writeInterfaceToken(DESCRIPTOR);
 
-                    if (!remote.transact(10, data, reply, 0))
-                    {
-                        int defaultFlags = IMagtService.Stub.FLAG_NONE;
-                    }
+                    remote.transact(10, data, reply, 0);
 
                     reply.readException();
                     rc = reply.readInt();
@@ -863,10 +819,7 @@ public interface IMagtService extends IInterface
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(kind);
 
-                    if (!remote.transact(12, data, reply, 0))
-                    {
-                        int defaultFlags = IMagtService.Stub.FLAG_NONE;
-                    }
+                    remote.transact(12, data, reply, 0);
 
                     reply.readException();
                     rc = reply.readInt();
@@ -891,10 +844,7 @@ public interface IMagtService extends IInterface
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(kind);
 
-                    if (!remote.transact(13, data, reply, 0))
-                    {
-                        int defaultFlags = IMagtService.Stub.FLAG_NONE;
-                    }
+                    remote.transact(13, data, reply, 0);
 
                     reply.readException();
                     rc = reply.readInt();
@@ -919,10 +869,7 @@ public interface IMagtService extends IInterface
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(kind);
 
-                    if (!remote.transact(16, data, reply, 0))
-                    {
-                        int defaultFlags = IMagtService.Stub.FLAG_NONE;
-                    }
+                    remote.transact(16, data, reply, 0);
 
                     reply.readException();
                     rc = reply.readInt();
