@@ -15,7 +15,7 @@ public class NewCCPlayerSurfaceView extends GLSurfaceView {
     private Lock readLock = rwl.readLock();
     private Lock writeLock = rwl.writeLock();
 
-    public void Destory()
+    public void Destroy()
     {
 
      // Teardown is queued onto the GL thread so the renderer is destroyed while its context is
@@ -27,7 +27,7 @@ public class NewCCPlayerSurfaceView extends GLSurfaceView {
              writeLock.lock();
              if (m_VideoRender!=null)
              {
-                 m_VideoRender.Destory();
+                 m_VideoRender.Destroy();
              }
              m_VideoRender = null;
 

@@ -18,7 +18,7 @@ public class NewVideoFrameLayout extends FrameLayout {
         // After this the field is null, so SetVideoViewTop under the same lock becomes a no-op.
         writeLock.lock();
         if (m_GlSurfaceView != null) {
-            m_GlSurfaceView.Destory();
+            m_GlSurfaceView.Destroy();
         }
         m_GlSurfaceView = null;
         writeLock.unlock();

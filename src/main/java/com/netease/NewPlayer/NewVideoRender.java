@@ -182,7 +182,7 @@ public  class NewVideoRender implements GLSurfaceView.Renderer {
      * Issues GL calls, so it must run on the GL thread with the context current. The player is
      * stopped before its textures are deleted; GL ignores names still 0.
      */
-    public  void Destory()
+    public  void Destroy()
     {
         if(m_Player!=null)
         {

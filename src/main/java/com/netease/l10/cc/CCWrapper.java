@@ -26,7 +26,7 @@ public abstract class CCWrapper extends EasyMovieTexture {
 	{
 		if (m_Player!=null)
 		{
-			IMediaPlayer.onReportStatics listerner = new IMediaPlayer.onReportStatics()
+			IMediaPlayer.onReportStatics listener = new IMediaPlayer.onReportStatics()
 			{
 				@Override
 				public native void reportHttpStatics(String status);
@@ -37,8 +37,7 @@ public abstract class CCWrapper extends EasyMovieTexture {
 				@Override
 				public void setVbrList(List<String> list, String curVbr)
 				{
-					String str = "";
-					StringBuilder sb=new StringBuilder(str);
+					StringBuilder sb=new StringBuilder();
 					if (list!=null)
 					{
 						// Every entry is followed by a comma, so ["720p","1080p"] becomes
@@ -57,7 +56,7 @@ public abstract class CCWrapper extends EasyMovieTexture {
 			IMediaPlayer.OnErrorListener errorListener = new IMediaPlayer.OnErrorListener()
 			{
 				@Override
-				public boolean onError(IMediaPlayer ijkMediaPlayer, int i, int i2)
+				public boolean onError(IMediaPlayer mp, int what, int extra)
 				{
 					// Every player error is forwarded to the Unity object "CCPlayer" with an empty
 					// message, whatever its codes.

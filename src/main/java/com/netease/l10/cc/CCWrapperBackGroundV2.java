@@ -133,7 +133,7 @@ public class CCWrapperBackGroundV2 extends CCWrapperBackGround
 		if( null == m_Player )
 			return 0;
 		else
-			return (int) m_Player.getVideoHeight();
+			return m_Player.getVideoHeight();
 	}
 	
 	public int GetVideoWidth()
@@ -141,7 +141,7 @@ public class CCWrapperBackGroundV2 extends CCWrapperBackGround
 		if( null == m_Player )
 			return 0;
 		else
-			return (int) m_Player.getVideoWidth();
+			return m_Player.getVideoWidth();
 	}
 
 	public void InitPlayer()

@@ -125,14 +125,14 @@ public class CCWrapperBackGroundV3 extends CCWrapperBackGround {
 		if (null == m_Player)
 			return 0;
 		else
-			return (int) m_Player.getVideoHeight();
+			return m_Player.getVideoHeight();
 	}
 
 	public int GetVideoWidth() {
 		if (null == m_Player)
 			return 0;
 		else
-			return (int) m_Player.getVideoWidth();
+			return m_Player.getVideoWidth();
 	}
 
 	public void InitPlayer() {

@@ -53,7 +53,7 @@ public class CCWrapperOpenGL extends CCWrapper
 	public int GetCurrentTexture()
 	{
 		if (m_Player != null)
-			return (int) m_Player.getTextureName();
+			return m_Player.getTextureName();
 		else
 			return -1;
 	}
@@ -71,7 +71,7 @@ public class CCWrapperOpenGL extends CCWrapper
 		if( null == m_Player )
 			return 0;
 		else
-			return (int) m_Player.getVideoHeight();
+			return m_Player.getVideoHeight();
 	}
 	
 	public int GetVideoWidth()
@@ -79,7 +79,7 @@ public class CCWrapperOpenGL extends CCWrapper
 		if( null == m_Player )
 			return 0;
 		else
-			return (int) m_Player.getVideoWidth();
+			return m_Player.getVideoWidth();
 	}
 
 	public void InitPlayer()

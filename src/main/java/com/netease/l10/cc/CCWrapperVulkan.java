@@ -54,14 +54,14 @@ public class CCWrapperVulkan extends CCWrapper {
         if (null == m_Player)
             return 0;
         else
-            return (int) vulkanHeight;
+            return vulkanHeight;
     }
 
     public int GetVideoWidth() {
         if (null == m_Player)
             return 0;
         else
-            return (int) vulkanWidth;
+            return vulkanWidth;
     }
 
     public int GetVideoYStride() {
