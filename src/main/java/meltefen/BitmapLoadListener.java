@@ -17,7 +17,7 @@ public class BitmapLoadListener extends ImageLoadingAdapter {
     /**
      * The first argument is not kept; only the emitter is stored.
      */
-    public BitmapLoadListener(BitmapLoadOnSubscribe listener, ObservableEmitter<? super Bitmap> emitter) {
+    public BitmapLoadListener(BitmapLoadOnSubscribe onSubscribe, ObservableEmitter<? super Bitmap> emitter) {
         this.emitter = emitter;
     }
 

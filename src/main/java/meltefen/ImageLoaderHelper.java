@@ -20,14 +20,8 @@ import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
-import java.util.HashMap;
 
 public class ImageLoaderHelper extends ImageLoaderBase {
-
-    static {
-        new HashMap<>();
-    }
-
 
     public static void loadImageWithCallback(String imgPath, final ImageLoadCallback callback) {
         LoadRequest loadRequest = new LoadRequest();
@@ -81,7 +75,6 @@ public class ImageLoaderHelper extends ImageLoaderBase {
         config.tasksProcessingOrder(QueueProcessingType.FIFO);
         DeviceInfoImageDownloader dInfo = new DeviceInfoImageDownloader(
                 AppContextHolder.getContext());
-        AppContextHolder.getContext();
         String deviceSN = AppConfig.getDeviceSN();
         dInfo.appVersion = "0.0.1";
         dInfo.deviceSN = deviceSN;

@@ -21,7 +21,7 @@ public class AndroidThermal {
     public void AddThermalStatusChangeListener() {
         PowerManager pm = (PowerManager) UnityPlayer.currentActivity.getSystemService(Context.POWER_SERVICE);
         // The thermal APIs exist from API 29. Below that, nothing is registered.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Each call replaces the stored listener and removes the one it replaces.
             if (listener != null) pm.removeThermalStatusListener(listener);
             listener = new PowerManager.OnThermalStatusChangedListener() {
@@ -54,7 +54,7 @@ public class AndroidThermal {
     public int GetCurrentThermalStatus(){
         PowerManager pm = (PowerManager) UnityPlayer.currentActivity.getSystemService(Context.POWER_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return pm.getCurrentThermalStatus();
         }
 
@@ -68,7 +68,7 @@ public class AndroidThermal {
     public boolean IsSustainedPerformanceModeSupport(){
         PowerManager pm = (PowerManager) UnityPlayer.currentActivity.getSystemService(Context.POWER_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return pm.isSustainedPerformanceModeSupported();
         }
         return false;
@@ -80,7 +80,7 @@ public class AndroidThermal {
     public void RemoveThermalStatusChangeListener(){
         PowerManager pm = (PowerManager) UnityPlayer.currentActivity.getSystemService(Context.POWER_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 29 && listener != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && listener != null) {
             // This removes only the listener stored by the last Add on this instance.
             pm.removeThermalStatusListener(listener);
             listener = null;

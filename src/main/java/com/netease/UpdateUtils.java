@@ -12,12 +12,12 @@ public class UpdateUtils {
     public static String GetLibraryDirectory()
     {
         int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 9)
+        if (sdk >= Build.VERSION_CODES.GINGERBREAD)
         {
             return UnityPlayer.currentActivity.getApplicationInfo().nativeLibraryDir;
 
         }
-        else if (sdk >= 4)
+        else if (sdk >= Build.VERSION_CODES.DONUT)
             return UnityPlayer.currentActivity.getApplicationInfo().dataDir + "/lib";
         else
             return "/data/data/" + UnityPlayer.currentActivity.getPackageName() + "/lib";

@@ -55,8 +55,8 @@ public class RxTx extends UnityPlayerActivity {
 	public static double[] getCurrentRxTx(int uid){
 		if(rxTx == null)
 			rxTx = new double[2];
-		rxTx[0] = (double) (TrafficStats.getUidRxBytes(uid));
-		rxTx[1] = (double) (TrafficStats.getUidTxBytes(uid)); 
+		rxTx[0] = TrafficStats.getUidRxBytes(uid);
+		rxTx[1] = TrafficStats.getUidTxBytes(uid); 
 		return rxTx;	
 	}
 }

@@ -31,21 +31,21 @@ public class ChatVoiceActivity extends UnityPlayerActivity {
 
 	public void initNtVoiceSDK() {
 		if (mVoiceManager == null) {
-			Activity mActivity = UnityPlayer.currentActivity;
-			while (mActivity.getContentResolver() == null) {}
-			mVoiceManager = NgVoiceManager.getInstance(mActivity);
+			Activity activity = UnityPlayer.currentActivity;
+			while (activity.getContentResolver() == null) {}
+			mVoiceManager = NgVoiceManager.getInstance(activity);
 		}
 		mCallback = ImpCallBack.getInstance();
-		NgVoiceSettings mPmSettings = new NgVoiceSettings();
-		mPmSettings.url = "https://voice.example:50890";
-		mPmSettings.useragent = "pm02";
-		mPmSettings.uid = "YOUR_VOICE_UID";
+		NgVoiceSettings settings = new NgVoiceSettings();
+		settings.url = "https://voice.example:50890";
+		settings.useragent = "pm02";
+		settings.uid = "YOUR_VOICE_UID";
 		// 60 * 1000 = 60000, one minute in milliseconds.
-		mPmSettings.maxDuration = 60 * 1000;
+		settings.maxDuration = 60 * 1000;
 
 		// Settings and callback are applied again on every call, while the manager is created only
 		// once.
-		mVoiceManager.setVoiceSettings(mPmSettings);
+		mVoiceManager.setVoiceSettings(settings);
 		mVoiceManager.setCallback(mCallback);
 	}
 }

@@ -465,7 +465,7 @@ public class TrimVideo {
                 String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 // Duration metadata is in milliseconds and becomes whole seconds here, e.g.
                 // "65432" gives 65.
-                int max_duration = (int) (Integer.parseInt(duration) / 1000);
+                int max_duration = Integer.parseInt(duration) / 1000;
 
                 Log.i(TAG,"video_path is : " + max_duration);
 

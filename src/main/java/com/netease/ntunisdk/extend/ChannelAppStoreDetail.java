@@ -26,14 +26,14 @@ import java.util.List;
 public class ChannelAppStoreDetail implements ExtendFuncManager.ExtendFuncInterface{
 
     private static final String TAG = "ChannelAppStoreDetail";
-    private static final String[] METHODIS = {
+    private static final String[] METHOD_IDS = {
             "hasAppStoreOfChannel",
             "jumpToAppStoreDetailOfChannel"
     };
 
     @Override
     public String[] getMethodIds() {
-        return METHODIS;
+        return METHOD_IDS;
     }
 
     @Override

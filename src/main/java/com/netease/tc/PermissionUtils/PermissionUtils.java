@@ -96,7 +96,7 @@ public class PermissionUtils {
     public static void ShowAppDetailSettings(Activity activity) {
         try {
             if (activity != null) {
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     Intent localIntent = new Intent();
                     localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                     // The "package:" URI with this app's package name selects its own details page

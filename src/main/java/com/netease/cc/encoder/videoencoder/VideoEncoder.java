@@ -51,7 +51,7 @@ public class VideoEncoder extends MediaCodec.Callback {
   //基于MediaCodec的硬编码，需要检查硬编码支持的分辨率
   public static int[] CheckSupportedRes(int width, int height) {
     // Below API 21 the size is returned as given, not rounded to even and not cached.
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       return new int[] {width, height};
     }
 
@@ -167,7 +167,7 @@ public class VideoEncoder extends MediaCodec.Callback {
     videoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, fps);
     // From API 25 the interval may be fractional. Earlier ones truncate it to int. A negative
     // value becomes 1 second.
-    if (android.os.Build.VERSION.SDK_INT >= 25) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N_MR1) {
       videoFormat.setFloat(MediaFormat.KEY_I_FRAME_INTERVAL,keyFrameInterval >= 0 ? keyFrameInterval : 1);
     } else {
       videoFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL,(int)keyFrameInterval < 0 ? 1 : (int)keyFrameInterval);
@@ -206,7 +206,7 @@ public class VideoEncoder extends MediaCodec.Callback {
       videoFormat.setInteger(MediaFormat.KEY_BITRATE_MODE,
         MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
       videoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, fps);
-      if (android.os.Build.VERSION.SDK_INT >= 25) {
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N_MR1) {
         videoFormat.setFloat(MediaFormat.KEY_I_FRAME_INTERVAL, keyFrameInterval);
       } else {
         videoFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, keyFrameInterval);
