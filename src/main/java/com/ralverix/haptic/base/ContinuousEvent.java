@@ -18,7 +18,6 @@ class ContinuousEvent extends Event {
         // Layout is 8 header ints, then time, intensity and frequency for each point. Two points
         // give 14 ints.
         int[] b = new int[8 + 3 * this.pointNum];
-        Arrays.fill(b, 0);
         b[0] = this.type;
         // Counts the ints after the first two, so 14 ints store 12.
         b[1] = b.length - 2;

@@ -29,7 +29,7 @@ abstract class Event {
     /**
      * owner is fixed here and never reassigned.
      */
-    Event(HapticEngineImpl og){
-        owner = og;
+    Event(HapticEngineImpl owner){
+        this.owner = owner;
     }
 }

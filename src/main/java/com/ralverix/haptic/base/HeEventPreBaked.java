@@ -1,14 +1,9 @@
 package com.ralverix.haptic.base;
 
-import java.util.Arrays;
-
 class HeEventPreBaked extends HeEventBase {
 
     HeEventPreBaked(int eventType, int relativeTime, int duration, int intensity, int frequency) {
         super(eventType, relativeTime, duration);
-        this.eventType = eventType;
-        this.relativeTime = relativeTime;
-        this.duration = duration;
         this.intensity = intensity;
         this.frequency = frequency;
     }
@@ -18,7 +13,6 @@ class HeEventPreBaked extends HeEventBase {
         // Always 17 ints, with only the first five set and the rest 0. Order is type, time,
         // intensity, frequency, duration, unlike the constructor's argument order.
         int[] tmp = new int[17];
-        Arrays.fill(tmp, 0);
         tmp[0] = eventType;
         tmp[1] = relativeTime;
         tmp[2] = intensity;
