@@ -35,9 +35,9 @@ public class GameConfig implements Parcelable {
             configId = in.readInt();
             // Each field is read only if the record still has bytes left. With 12 bytes, configId
             // ends at 8 < 12 so value is read; after value, 12 is not < 12.
-            if (!(in.dataPosition() - begin < length)) return;
+            if (in.dataPosition() - begin >= length) return;
             value = in.readInt();
-            if (!(in.dataPosition() - begin < length)) return;
+            if (in.dataPosition() - begin >= length) return;
         } finally {
             // Jumps to the recorded end whether fewer or more fields were read, so extra trailing
             // fields are skipped.

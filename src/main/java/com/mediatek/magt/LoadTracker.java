@@ -1,6 +1,5 @@
 package com.mediatek.magt;
 
-import java.util.Calendar;
 import java.util.HashMap;
 
 public final class LoadTracker {
@@ -44,7 +43,6 @@ public final class LoadTracker {
         this.frameBudget = frameBudget;
         this.sampleRate = sampleRate;
         this.init = sysInit;
-        Calendar.getInstance().getTime();
 
 		started = true;
 		pending = false;

@@ -58,7 +58,7 @@ public class RecordLib {
             int cacheMs = commandObject.getInt("cacheMs");
             String recordDir = commandObject.getString("dir");
             int maxGlobalFileCount = commandObject.getInt("globalCount");
-            int maxHighligthFileCount = commandObject.getInt("highlightCount");
+            int maxHighlightFileCount = commandObject.getInt("highlightCount");
             int maxDeathReplayCount = commandObject.getInt("deathReplayCount");
             String token = commandObject.getString("token");
             String playerId = commandObject.getString("playerId");
@@ -66,7 +66,7 @@ public class RecordLib {
 
             RecordLib.SetCacheMs(cacheMs);
             RecordLib.SetRecordDir(recordDir);
-            RecordLib.SetMaxFileCount(maxGlobalFileCount, maxHighligthFileCount, maxDeathReplayCount);
+            RecordLib.SetMaxFileCount(maxGlobalFileCount, maxHighlightFileCount, maxDeathReplayCount);
             RecordLib.SetToken(token);
             // The second argument is always 1001 here, whatever the input object holds.
             RecordLib.SetPlayerId(playerId, 1001);

@@ -44,8 +44,8 @@ public class FileProviderUtils {
     public static void Launch(String intentName, String packageName, String className) {
         FileProviderFragment fileProviderFragment = new FileProviderFragment();
         fileProviderFragment.SetInTentInfo(intentName, packageName, className);
-        FragmentManager fragmentManger = UnityPlayer.currentActivity.getFragmentManager();
-        FragmentTransaction transaction = fragmentManger.beginTransaction();
+        FragmentManager fragmentManager = UnityPlayer.currentActivity.getFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(fileProviderFragment, "fileProviderFragment");
         transaction.commit();
     }
@@ -57,13 +57,13 @@ public class FileProviderUtils {
     public static boolean CopyFile(String uri, String localPath) {
         try {
             ContentResolver contentResolver = UnityPlayer.currentActivity.getContentResolver();
-            ParcelFileDescriptor mInputPFD = contentResolver.openFileDescriptor(Uri.parse(uri), "r");
-            FileInputStream fis = new FileInputStream(mInputPFD.getFileDescriptor());
+            ParcelFileDescriptor inputPfd = contentResolver.openFileDescriptor(Uri.parse(uri), "r");
+            FileInputStream fis = new FileInputStream(inputPfd.getFileDescriptor());
             File outFile = new File(localPath);
             try {
                 if (!outFile.getParentFile().exists()) {
                     outFile.getParentFile().mkdirs();
-                };
+                }
                 if (!outFile.exists()) {
                     outFile.createNewFile();
                 }
@@ -71,13 +71,13 @@ public class FileProviderUtils {
                 // returns false after creating an empty target file.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Files.copy(fis, outFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                    mInputPFD.close();
+                    inputPfd.close();
                     return true;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                try { mInputPFD.close(); } catch (IOException e) { }
+                try { inputPfd.close(); } catch (IOException e) { }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

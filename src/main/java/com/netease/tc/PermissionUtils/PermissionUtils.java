@@ -63,8 +63,8 @@ public class PermissionUtils {
         bundle.putStringArray("PermissionNames", permissionNames);
         permissionFragment.setArguments(bundle);
 
-        FragmentManager fragmentManger = activity.getFragmentManager();
-        FragmentTransaction transaction = fragmentManger.beginTransaction();
+        FragmentManager fragmentManager = activity.getFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(permissionFragment, "permissionFragment");
         transaction.commit();
 
