@@ -42,7 +42,6 @@ public class RenderAMClient {
                 if (RenderAMClient.instance == null)
                 {
                     RenderAMClient client = new RenderAMClient();
-                    getActivity();
                     client.init();
                     RenderAMClient.instance = client;
                     try {
@@ -84,8 +83,7 @@ public class RenderAMClient {
      * ERROR_NO_INIT. A missing or non-numeric property leaves mChipFeature at 0.
      */
     private void init(){
-        Activity activity = null;
-        activity = getActivity();
+        Activity activity = getActivity();
 
         eventThread = new IrisEventThread();
         eventThread.start();
@@ -98,10 +96,10 @@ public class RenderAMClient {
             mChipCapability = mRaManager.getDeviceCapability();//get chip capability
         }
         mPackageName = activity.getPackageName();
-        String str = PxlwSDKLib.getSystemProperty("sys.pxlw.iris.support");
-        if (str != null) {
+        String irisSupport = PxlwSDKLib.getSystemProperty("sys.pxlw.iris.support");
+        if (irisSupport != null) {
             try {
-                mChipFeature = Integer.parseInt(str);
+                mChipFeature = Integer.parseInt(irisSupport);
             } catch (NumberFormatException e) {
                 Log.d(TAG, "The device has not an IRIS chip!");
                 mChipFeature = 0;
@@ -192,7 +190,7 @@ public class RenderAMClient {
                 @Override
                 public void handleMessage(Message msg) {
                     Log.d(TAG, "get callback event:0x" + Integer.toHexString(msg.arg1) + "(" + msg.arg1 + ")");
-                    if (handleSdLayerEvent(msg) == true)
+                    if (handleSdLayerEvent(msg))
                         return;
                     eventHandler(msg.arg1);
                 }
@@ -266,18 +264,18 @@ public class RenderAMClient {
         }
         return bIsSupportGameFrc;
     }
-    public void turnOnFrc(int mode, int n){
-        Log.d(TAG, "IrisManger turnOnFrc: (" + mode + ", " + n + ")");
+    public void turnOnFrc(int mode, int gameFps){
+        Log.d(TAG, "IrisManger turnOnFrc: (" + mode + ", " + gameFps + ")");
         if(mRaManager != null){
-            int i = mRaManager.turnOnGameFrc(mode, n);
-            Log.d(TAG, "IrisManger call turnOnGameFrc -> " + i);
+            int ret = mRaManager.turnOnGameFrc(mode, gameFps);
+            Log.d(TAG, "IrisManger call turnOnGameFrc -> " + ret);
             // Mode 255 is passed to the manager but leaves the recorded user state alone. So
             // FRCState still reflects the last real mode.
             if((mode != FRC_MODE_255)){
                 mUserFrcState = EventValue.IRIS_USER_STATE_FRC_ON;
                 mFRCState.mFRCOn = true;
                 mFRCState.frcMode = mode;
-                mFRCState.gameFps = n;
+                mFRCState.gameFps = gameFps;
             }
         } else {
             Log.i(TAG, "IrisManger service NOT found");
@@ -287,10 +285,9 @@ public class RenderAMClient {
 
     public void turnOffFrc(){
         Log.d(TAG, "IrisManger turnOffFrc");
-        int i = 0;
         if (mRaManager != null){
-            i = mRaManager.turnOffGameFrc();
-            Log.d(TAG, "IrisManger call turnOffGameFrc -> " + i);
+            int ret = mRaManager.turnOffGameFrc();
+            Log.d(TAG, "IrisManger call turnOffGameFrc -> " + ret);
             mUserFrcState = EventValue.IRIS_USER_STATE_FRC_OFF;
             mFRCState.mFRCOn = false;
             mFRCState.gameFps = 0;
@@ -301,67 +298,67 @@ public class RenderAMClient {
         }
     }
     public int getRaApiVersion(){
-        int i = 0;
-        String s;
+        int version = 0;
+        String versionStr;
         if(mRaManager != null){
             try {
                 // getDeviceCommand never returns null. An empty answer fails parseInt and yields
                 // 0.
-                s = getDeviceCommand("tas-api-version");
-                if (s != null) {
-                    i = Integer.parseInt(s);
+                versionStr = getDeviceCommand("tas-api-version");
+                if (versionStr != null) {
+                    version = Integer.parseInt(versionStr);
                 }
             } catch (NumberFormatException ex) {
                 Log.w("RenderAMClient", ex.getMessage());
-                i = 0;
+                version = 0;
             }catch(NoSuchMethodError ex){
                 Log.w("RenderAMClient", ex.getMessage());
-                i = 0;
+                version = 0;
             }
         } else {
             Log.i("RenderAMClient", "IrisManger service NOT found");
             eventHandler(EventValue.ERROR_NO_INIT);
         }
-        return i;
+        return version;
     }
 
     public int queryChipCapability(){
-        int i = 0;
+        int capability = 0;
         if(mRaManager != null){
-            i = mRaManager.getDeviceCapability();
+            capability = mRaManager.getDeviceCapability();
         } else {
             Log.i("RenderAMClient", "IrisManger service NOT found");
             eventHandler(EventValue.ERROR_NO_INIT);
         }
-        return i;
+        return capability;
     }
     public boolean isSupportGameFrcMode(int needSupportMode){
         boolean isSupport = false;
         if(mRaManager != null){  //bit23:bit16
-            // Bits 23..16 select the mode mask. For example, 0x00290000 gives n = 0x29. An
+            // Bits 23..16 select the mode mask. For example, 0x00290000 gives modeCode = 0x29. An
             // unlisted code allows FRC_X7_SINGLE_CH_IMV only.
-            int n = (mRaManager.isSupportGameFrc() >> 16) & 0xFF;
-            int i = FRCMode.FRC_X7_SINGLE_CH_IMV;
-            Log.d(TAG, "IrisManger call isSupportGameFrcMode -> " + n + ", mode:" + needSupportMode);
-            switch(n) {
+            int modeCode = (mRaManager.isSupportGameFrc() >> 16) & 0xFF;
+            int supportedModes = FRCMode.FRC_X7_SINGLE_CH_IMV;
+            Log.d(TAG, "IrisManger call isSupportGameFrcMode -> " + modeCode + ", mode:" + needSupportMode);
+            switch(modeCode) {
                 case 0x28: {
-                    i = FRCMode.FRC_X7_SINGLE_CH_IMV |
+                    supportedModes = FRCMode.FRC_X7_SINGLE_CH_IMV |
                             FRCMode.FRC_X7_SINGLE_CH_EMV;
                 }
                 break;
                 case 0x29: {
-                    i = FRCMode.FRC_X7_SINGLE_CH_IMV |
+                    supportedModes = FRCMode.FRC_X7_SINGLE_CH_IMV |
                             FRCMode.FRC_X7_SINGLE_CH_EMV |
                             FRCMode.FRC_X7_DUAL_CH_IMV;
                 }
                 break;
                 case 0x2a: {
-                    i = FRCMode.FRC_X7_SINGLE_CH_IMV |
+                    supportedModes = FRCMode.FRC_X7_SINGLE_CH_IMV |
                             FRCMode.FRC_X7_DUAL_CH_IMV;
                 }
                 break;
                 case 0x2b: {
-                    i = FRCMode.FRC_X7_SINGLE_CH_IMV |
+                    supportedModes = FRCMode.FRC_X7_SINGLE_CH_IMV |
                             FRCMode.FRC_X7_SINGLE_CH_EMV |
                             FRCMode.FRC_X7_DUAL_CH_IMV |
                             FRCMode.FRC_X7_DUAL_CH_EMV3;
@@ -369,8 +366,8 @@ public class RenderAMClient {
                 break;
             }
             // Every requested bit must be in the mask, so a request of 0 is always supported.
-            isSupport = ((needSupportMode & i) == needSupportMode);
-            Log.d(TAG, "IrisManger call isSupportGameFrcMode, supportFlag: " + i + "& mode:" + needSupportMode + " -> " + isSupport);
+            isSupport = ((needSupportMode & supportedModes) == needSupportMode);
+            Log.d(TAG, "IrisManger call isSupportGameFrcMode, supportFlag: " + supportedModes + "& mode:" + needSupportMode + " -> " + isSupport);
         } else {
             Log.i("RenderAMClient", "IrisManger service NOT found");
             eventHandler(EventValue.ERROR_NO_INIT);
@@ -378,23 +375,23 @@ public class RenderAMClient {
         return isSupport;
     }
     public String getDeviceCommand(String key){
-        String str = null;
+        String command = null;
         if(mRaManager != null){
             // Bit 24 of the support word gates this call. The result is never null; "" stands for
             // no answer.
             if ((mRaManager.isSupportGameFrc() >> 24  & 0x01) > 0) {
                 try {
-                    str = mRaManager.getDeviceCommand(key);
+                    command = mRaManager.getDeviceCommand(key);
                 } catch (NoSuchMethodError ex) {
                     Log.i("RenderAMClient", "IrisManger::getDeviceCommand NOT found");
-                    str = null;
+                    command = null;
                 }
             }
         }
-        if (str == null)
-            str = "";
-        Log.d("RenderAMClient", "getDeviceCommand(" + key + ") -> " + str);
-        return str;
+        if (command == null)
+            command = "";
+        Log.d("RenderAMClient", "getDeviceCommand(" + key + ") -> " + command);
+        return command;
     }
     public void setDeviceCommand(String path){
         // A null path throws NullPointerException here. An empty path is reported as ERROR_PARAM.
@@ -439,18 +436,18 @@ public class RenderAMClient {
     }
 
     public boolean isSupportSuperResolution(){
-        int i = -1;
+        int ret = -1;
         boolean bIsSupportSuperResolution = false;
         Log.d(TAG, "IrisManger isSupportSuperResolution");
         if(mRaManager != null){
-            i = mRaManager.isSupportSuperResolution();
-            Log.d(TAG, "IrisManger call isSupportSuperResolution -> " + i);
+            ret = mRaManager.isSupportSuperResolution();
+            Log.d(TAG, "IrisManger call isSupportSuperResolution -> " + ret);
         } else {
             Log.i(TAG, "IrisManger service NOT found");
             eventHandler(EventValue.ERROR_NO_INIT);
         }
         // Only a result of exactly 1 counts as supported. Without a manager, the result stays -1.
-        if (i == 1)
+        if (ret == 1)
             bIsSupportSuperResolution = true;
         return bIsSupportSuperResolution;
     }
@@ -511,10 +508,10 @@ public class RenderAMClient {
         try {
             if (mSRState == null) mSRState = new SRState();
             JSONObject jsonObj = new JSONObject(sr_config);
-            JSONArray sr_data_arry_obj = jsonObj.getJSONArray("sr_config");
+            JSONArray sr_data_array_obj = jsonObj.getJSONArray("sr_config");
 
-            for (int i = 0; i < sr_data_arry_obj.length(); i++) {
-                JSONObject sr_data_obj = sr_data_arry_obj.getJSONObject(i);
+            for (int i = 0; i < sr_data_array_obj.length(); i++) {
+                JSONObject sr_data_obj = sr_data_array_obj.getJSONObject(i);
 
                 String name = sr_data_obj.getString("name");
                 if (name.contains("-off")) {
@@ -738,11 +735,8 @@ public class RenderAMClient {
      * string, so the stored config is not changed.
      */
     private int turnOnLPSR() {
-        int i = -1;
+        int ret = -1;
         try {
-            int frcState = mUserFrcState;
-            int frcOn = EventValue.IRIS_USER_STATE_FRC_ON;
-
             JSONObject obj = new JSONObject(mFrcSrConfig.toString());
             obj.put("name", "frc-sr-on");
             obj.put("type", 2);
@@ -755,7 +749,7 @@ public class RenderAMClient {
             array.put(obj);
             root.put("sr_config", array);
             setDeviceCommand(root.toString());
-            i = turnOnSuperResolution();
+            ret = turnOnSuperResolution();
 
             obj = new JSONObject(mPtSrConfig.toString());//deep copy
             obj.put("name", "pt-sr-on");
@@ -768,22 +762,20 @@ public class RenderAMClient {
             array.put(obj);
             root.put("sr_config", array);
             setDeviceCommand(root.toString());
-            i = turnOnSuperResolution();
+            ret = turnOnSuperResolution();
             mSRState.mSROn = true;
 
         } catch (JSONException e) {
             Log.e(TAG, "turnOnLPSR error:" + e.getMessage());
         }
-        return i;
+        return ret;
     }
 
     private int turnOffLPSR() {
-        int i = -1;
+        int ret = -1;
         try {
             JSONObject obj = new JSONObject(mFrcSrConfig.toString());
 
-            int frcState = mUserFrcState;
-            int frcOn = EventValue.IRIS_USER_STATE_FRC_ON;
             obj.put("hsize", 0);
             obj.put("vsize", 0);
             obj.put("value1", 0);
@@ -803,7 +795,7 @@ public class RenderAMClient {
             root.put("sr_config", array);
 
             setDeviceCommand(root.toString());
-            i = turnOffSuperResolution();
+            ret = turnOffSuperResolution();
 
             // This reuses obj, so the pt-off command carries the frc config with its sizes and
             // values zeroed.
@@ -820,13 +812,13 @@ public class RenderAMClient {
             setDeviceCommand(root.toString());
 
 
-            i = turnOffSuperResolution();
+            ret = turnOffSuperResolution();
             mSRState.mSROn = false;
 
         } catch (JSONException e) {
             Log.e(TAG, "turnOffLPSR error:" + e.getMessage());
         }
-        return i;
+        return ret;
     }
 
     /**
@@ -835,19 +827,18 @@ public class RenderAMClient {
      * Otherwise FRC_MODE_255 is sent, which records no FRC state.
      */
     private int turnOnLPHESR() {
-        int i = -1;
+        int ret = -1;
         try {
-            FRCState state = new FRCState();
-            state = (FRCState) mFRCState.clone();
+            FRCState state = (FRCState) mFRCState.clone();
 
             if (state.mFRCOn) {
                 turnOffHESR(state.mFRCOn);
                 turnOffFrc();
             }
 
-            i = turnOnHESR(state.mFRCOn);
+            ret = turnOnHESR(state.mFRCOn);
 
-            if (state.mFRCOn == true) {
+            if (state.mFRCOn) {
                 turnOnFrc(state.frcMode, state.gameFps);
             } else {
                 turnOnFrc(FRC_MODE_255, 0);
@@ -856,7 +847,7 @@ public class RenderAMClient {
         } catch (Exception e) {
             Log.e(TAG, "turnOnLPHESR error:" + e.getMessage());
         }
-        return i;
+        return ret;
     }
 
     /**
@@ -865,8 +856,7 @@ public class RenderAMClient {
      */
     private void turnOffLPHESR() {
         try {
-            FRCState state = new FRCState();
-            state = (FRCState) mFRCState.clone();
+            FRCState state = (FRCState) mFRCState.clone();
 
             turnOffHESR(state.mFRCOn);
             turnOffFrc();
@@ -927,29 +917,29 @@ public class RenderAMClient {
     }
 
     public int turnOffSuperResolution() {
-        int i = -1;
+        int ret = -1;
         Log.d(TAG, "IrisManger turnOffSuperResolution");
         if (mRaManager != null) {
-            i = mRaManager.turnOffSuperResolution();
-            Log.d(TAG, "IrisManger call turnOffSuperResolution -> " + i);
+            ret = mRaManager.turnOffSuperResolution();
+            Log.d(TAG, "IrisManger call turnOffSuperResolution -> " + ret);
         } else {
             Log.i(TAG, "IrisManger service NOT found");
             eventHandler(EventValue.ERROR_NO_INIT);
         }
-        return i;
+        return ret;
     }
 
     public int turnOnSuperResolution() {
-        int i = -1;
+        int ret = -1;
         Log.d(TAG, "IrisManger turnOnSuperResolution");
         if (mRaManager != null) {
-            i = mRaManager.turnOnSuperResolution();
-            Log.d(TAG, "IrisManger call turnOnSuperResolution -> " + i);
+            ret = mRaManager.turnOnSuperResolution();
+            Log.d(TAG, "IrisManger call turnOnSuperResolution -> " + ret);
         } else {
             Log.i(TAG, "IrisManger service NOT found");
             eventHandler(EventValue.ERROR_NO_INIT);
         }
-        return i;
+        return ret;
     }
     /**
      * With buffer-based SR on, turnOnLPHESR sees FRC as off after turnOffFrc. It therefore brings
@@ -971,7 +961,7 @@ public class RenderAMClient {
      * SR is moved to the frc config before FRC starts. turnOnFrc then records the new mode and
      * fps.
      */
-    public static void turnOnFrcStatic(int mode, int n){
+    public static void turnOnFrcStatic(int mode, int gameFps){
         if (instance != null) {
             Log.d(TAG, "mSRState.mSROn=" + (mSRState != null && mSRState.mSROn));
             if (mSRState != null && mSRState.mSROn && mIsSupport_setDeviceBuffer) {
@@ -979,7 +969,7 @@ public class RenderAMClient {
                 instance.turnOffFrc();
                 instance.turnOnHESR(true);
             }
-            instance.turnOnFrc(mode, n);
+            instance.turnOnFrc(mode, gameFps);
         }
     }
 }
