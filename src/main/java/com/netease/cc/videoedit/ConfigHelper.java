@@ -39,7 +39,7 @@ public class ConfigHelper {
 
         if(properties.getProperty(CCR_ENABLE_LOG)!=null){
             // Only the exact value "1" enables logging; "true", "yes" or " 1" leave it off.
-            mEnableLog = properties.getProperty(CCR_ENABLE_LOG).equals("1")?true:false;
+            mEnableLog = properties.getProperty(CCR_ENABLE_LOG).equals("1");
         }
 
         Log.d("CCR", "Read config. ccr_enable_native_log="+mEnableLog);

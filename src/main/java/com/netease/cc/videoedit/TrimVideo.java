@@ -65,10 +65,10 @@ public class TrimVideo {
 
     public native int merge(String videoList, String outPath, int flags);
 
-    public native int mixaudio(String videoPath, String audioPath, String outPtah, double original, double audio,
+    public native int mixaudio(String videoPath, String audioPath, String outPath, double original, double audio,
                         boolean isVolumeRatio, long startTime, long endTime,int loop);
 
-    public native int addaudio(String videoPath, String audioPath, String outPtah);
+    public native int addaudio(String videoPath, String audioPath, String outPath);
 
     public native void enableNativeLog(int enable);
 
